@@ -1,0 +1,14 @@
+package com.fenrivia.crawler.general.page;
+
+/**
+ * 页面类型
+ */
+public enum PageType{
+	DetailPage, //详细页面
+	ListPage, //列表页面
+	/**
+	 * PageTypeFinder returns this when ce.i is over 300, or when no rule fires and there is no
+	 * listNode.
+	 */
+	UnknowPage //未知页面
+}

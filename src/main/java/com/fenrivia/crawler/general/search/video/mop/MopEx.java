@@ -1,0 +1,86 @@
+package com.fenrivia.crawler.general.search.video.mop;
+
+import com.fenrivia.crawler.db.DB;
+import com.fenrivia.crawler.entity.GlobalStatic;
+import com.fenrivia.crawler.entity.Keywords;
+import com.fenrivia.crawler.fun.LogException;
+import com.fenrivia.crawler.general.classes.LinkDesc;
+import com.fenrivia.crawler.general.classes.RetSearch;
+import com.fenrivia.crawler.urlvisite.VisitedUrl;
+
+import java.util.List;
+
+public class MopEx{
+	/**
+	 * 86400 is spread across the keywords to size the pause between pages.
+	 */
+	private static final int DAYMIN = 86400;
+	private static final int MAXSEARCH = 800;
+	private static final int MMIN=1000;
+	public static void run(){
+		DB db=new DB();
+		GlobalStatic.searchWordlList = db.getkeyword(3);
+		if (GlobalStatic.searchWordlList == null
+				|| GlobalStatic.searchWordlList.size() == 0) {
+
+			System.out.println("数据库信息为空");
+			return;
+		}
+		int sumKey = GlobalStatic.searchWordlList.size();
+		// The keyword list is stored in GlobalStatic and replaced on every run.
+		for (Keywords k : GlobalStatic.searchWordlList) {
+			String sw = k.getName();
+			if (sw == null || sw.equals(""))
+				continue;
+			sw = sw.replace("+", "%20");
+			// 决定休眠时间
+			int maxMin = 108;
+			// For example, 100 keywords give 864, so max = 216 and the sleep is 216000 ms. Only
+			// from 1571 keywords up (nowMin ≤ 54) does max become nowMin, so max never exceeds
+			// 216.
+			int nowMin = DAYMIN / sumKey;
+			int max = 0;
+			if (nowMin * 2 > maxMin)
+				max = maxMin * 2;
+			else
+				max = nowMin;
+			Mop gg = new Mop();
+
+			String[] urlList = gg.getUrlArray(sw);
+
+			if (urlList == null || urlList.length == 0)
+				continue;
+			for (int urlsize = 0; urlsize < urlList.length; urlsize++) {
+				RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
+				if (rs == null)
+					continue;
+				List<LinkDesc> l = rs.list;
+				
+				System.out.println("列表数：" + l.size());
+
+				for (LinkDesc link : l) {
+					// Entries without a URL are neither stored nor marked visited.
+					if (null == link.url)
+						continue;
+					db.insertArticle(link, "猫扑网");
+					VisitedUrl.visitedDetail.add(link.url);
+				}
+
+				try {
+					System.out.println("sleep time " + max * MMIN);
+					// The pause follows every page, including the last page of the last keyword.
+					Thread.sleep(max * MMIN);
+				} catch (InterruptedException e) {
+
+					LogException.errLog(" Google采集延时sleep异常");
+					LogException.errLog(e);
+				}
+
+			}
+
+		}
+	}
+		
+	public static void main(String[] args) {		
+	}
+}
