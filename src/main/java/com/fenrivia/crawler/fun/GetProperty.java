@@ -26,7 +26,7 @@ public class GetProperty {
 			proName+=".properties";
 		try {
 			Properties properties = new Properties();
-			 InputStream is=Class.class.getResourceAsStream("/"+proName);
+			 InputStream is=GetProperty.class.getResourceAsStream("/"+proName);
 			properties.load(is);
 			is.close();
 			String ret=properties.getProperty(para);
@@ -53,7 +53,7 @@ public class GetProperty {
 			proName+=".properties";
 		try {
 			Properties properties = new Properties();
-			 InputStream is=Class.class.getResourceAsStream("/"+proName);
+			 InputStream is=GetProperty.class.getResourceAsStream("/"+proName);
 			properties.load(is);
 			is.close();
 			if(null==properties)

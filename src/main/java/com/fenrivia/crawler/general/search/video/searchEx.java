@@ -18,6 +18,7 @@ import com.fenrivia.crawler.general.search.video.tianya.TianyaEx;
 import com.fenrivia.crawler.general.search.video.yahoo.YahooEx;
 import com.fenrivia.crawler.general.search.video.zol.ZolEx;
 import com.fenrivia.crawler.urlvisite.VisitedUrl;
+import com.fenrivia.crawler.webparser.entity.WebInfo;
 
 import java.util.ArrayList;
 import java.util.List;
