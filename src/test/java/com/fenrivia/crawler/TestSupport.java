@@ -1,0 +1,67 @@
+package com.fenrivia.crawler;
+
+import com.fenrivia.crawler.db.InitData;
+import com.fenrivia.crawler.db.PoolManager;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.sql.Connection;
+import java.sql.Statement;
+
+/**
+ * Starts the stand-in web once (as a child process) and gives tests the settings and the test
+ * database.
+ */
+public class TestSupport {
+
+	private static Process web;
+
+	/** Loads the test settings and routes every fetch through the stand-in web. */
+	public static synchronized void web() throws Exception {
+		InitData.init();
+		if (web != null)
+			return;
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		String java = System.getProperty("java.home") + "/bin/java";
+		web = new ProcessBuilder(java, "stubs/web/StandInWeb.java", String.valueOf(port), "stubs/web/sites")
+				.redirectErrorStream(true).redirectOutput(new File("target/standin.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(web::destroy));
+		for (int i = 0; i < 200; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				break;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Runs SQL statements on the test database. */
+	public static void sql(String... statements) throws Exception {
+		InitData.init();
+		try (Connection conn = PoolManager.getConnection(); Statement st = conn.createStatement()) {
+			for (String s : statements)
+				st.execute(s);
+		}
+	}
+
+	/** Empties every table. */
+	public static void emptyTables() throws Exception {
+		sql("delete from sys_keyword", "delete from sys_gather", "delete from db_news",
+				"delete from db_blog", "delete from db_forum", "delete from db_search");
+	}
+
+	/** Deletes a folder and everything in it. */
+	public static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
+	}
+}
