@@ -1,5 +1,6 @@
 package com.fenrivia.crawler.general.search.baidu;
 
+import com.fenrivia.crawler.db.InitData;
 import com.fenrivia.crawler.fun.LogException;
 import com.fenrivia.crawler.general.classes.RetSearch;
 import com.fenrivia.crawler.general.fun.CharSetFilter;
@@ -249,6 +250,7 @@ public class BaiDu {
 	
 	
 	public static void main(String[] args) {	
+		InitData.init();
 		BaiDuEx.run(1);
 	
 	}

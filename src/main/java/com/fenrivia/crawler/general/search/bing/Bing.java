@@ -1,5 +1,6 @@
 package com.fenrivia.crawler.general.search.bing;
 
+import com.fenrivia.crawler.db.InitData;
 import com.fenrivia.crawler.fun.LogException;
 import com.fenrivia.crawler.general.classes.RetSearch;
 import com.fenrivia.crawler.general.fun.CharSetFilter;
@@ -230,6 +231,7 @@ public class Bing{
 		}
 	}
 	public static void main(String[] args) {
+		InitData.init();
 		BingEx.run();
 	}
 }

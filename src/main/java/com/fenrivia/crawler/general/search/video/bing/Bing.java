@@ -199,8 +199,8 @@ public class Bing {
 					Matcher matcher = pattern.matcher(title);
 					if (matcher.find()) {
 						title = matcher.group(1);
-						// Only the first inner tag is removed from the title, not all of them.
-						title = title.replaceFirst("<.*?>", "");					
+						// Every inner tag is removed from the title.
+						title = title.replaceAll("<.*?>", "");					
 					}
 					linkDesc.title = title;
 					

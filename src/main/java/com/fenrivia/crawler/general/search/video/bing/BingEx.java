@@ -41,8 +41,8 @@ public class BingEx {
 			if(sw == null || sw.equals("")){
 				continue;
 			}
-			// A plus sign in a keyword becomes "%20" before the query is built.
-			sw = sw.replace("+", "%20");
+			// A plus sign in a keyword becomes a space, which URLEncoder writes as "+".
+			sw = sw.replace("+", " ");
 			//预计单个关键字最大采集时间
 			int maxMin = 108;
 			//当前单个关键字预计采集时间

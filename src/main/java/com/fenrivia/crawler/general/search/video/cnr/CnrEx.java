@@ -35,7 +35,7 @@ public class CnrEx {
 				if(sw==null||sw.equals("")){
 					continue;
 				}
-				sw=sw.replace("+","%20");
+				sw=sw.replace("+"," ");
 				//两个关键词的最大搜索间隔
 				int maxMin=108;
 				//计算秒数

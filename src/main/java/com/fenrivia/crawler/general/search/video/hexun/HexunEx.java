@@ -26,7 +26,7 @@ public class HexunEx {
 			for(Keywords k : GlobalStatic.searchWordlList){
 				String sw = k.getName();
 				if(sw!=null && !sw.equals("")){
-					sw = sw.replace("+", "%20");
+					sw = sw.replace("+", " ");
 					// Delay in seconds. maxMin = 86400/800 = 108. With 100 keywords, nowMin = 864,
 					// and since 1728 > 108 the delay is 216 s. nowMin is used only once it drops
 					// to 54 or below.
