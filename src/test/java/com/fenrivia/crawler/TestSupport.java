@@ -56,6 +56,29 @@ public class TestSupport {
 				"delete from db_blog", "delete from db_forum", "delete from db_search");
 	}
 
+	/**
+	 * Runs a search job, interrupting each of its sleeps between result pages (the job catches
+	 * the interruption and goes on).
+	 */
+	public static void runPastSleeps(Runnable job) throws Exception {
+		Thread thread = new Thread(job);
+		thread.start();
+		while (thread.isAlive()) {
+			thread.join(50);
+			StackTraceElement[] stack = thread.getStackTrace();
+			if (stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
+					&& stack[0].getMethodName().startsWith("sleep"))
+				thread.interrupt();
+		}
+	}
+
+	/** Empties every table and loads stubs/web/demo.sql. */
+	public static void demoData() throws Exception {
+		emptyTables();
+		String demo = new String(java.nio.file.Files.readAllBytes(new File("stubs/web/demo.sql").toPath()), "UTF-8");
+		sql(demo.replaceAll("(?m)^--.*$", "").trim().split(";\\s*(\\n|$)"));
+	}
+
 	/** Deletes a folder and everything in it. */
 	public static void delete(File file) {
 		File[] children = file.listFiles();
