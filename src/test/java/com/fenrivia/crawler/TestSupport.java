@@ -2,6 +2,8 @@ package com.fenrivia.crawler;
 
 import com.fenrivia.crawler.db.InitData;
 import com.fenrivia.crawler.db.PoolManager;
+import com.fenrivia.crawler.urlvisite.SimpleBloomFilter;
+import com.fenrivia.crawler.urlvisite.VisitedUrl;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -77,6 +79,25 @@ public class TestSupport {
 		emptyTables();
 		String demo = new String(java.nio.file.Files.readAllBytes(new File("stubs/web/demo.sql").toPath()), "UTF-8");
 		sql(demo.replaceAll("(?m)^--.*$", "").trim().split(";\\s*(\\n|$)"));
+	}
+
+	/** Empties both visited-URL sets, by reading back a set saved while empty. */
+	public static void forgetVisited() {
+		File empty = new File("target/empty.lt");
+		if (!empty.exists())
+			new SimpleBloomFilter<String>(VisitedUrl.BUFFER_SIZE, VisitedUrl.ADD_COUNT).saveBit(empty.getPath());
+		VisitedUrl.visitedDetail.readBit(empty.getPath());
+		VisitedUrl.visitedWeb.readBit(empty.getPath());
+	}
+
+	/** The files under a folder, as paths relative to it, sorted. */
+	public static java.util.List<String> files(File dir) throws java.io.IOException {
+		java.util.List<String> list = new java.util.ArrayList<String>();
+		if (dir.exists())
+			java.nio.file.Files.walk(dir.toPath()).filter(java.nio.file.Files::isRegularFile)
+					.forEach(p -> list.add(dir.toPath().relativize(p).toString()));
+		java.util.Collections.sort(list);
+		return list;
 	}
 
 	/** Deletes a folder and everything in it. */

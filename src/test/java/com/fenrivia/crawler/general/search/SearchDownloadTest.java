@@ -1,0 +1,143 @@
+package com.fenrivia.crawler.general.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fenrivia.crawler.TestSupport;
+import com.fenrivia.crawler.general.search.baidu.BaiDu;
+import com.fenrivia.crawler.general.search.baidu.BaiDuEx0;
+import com.fenrivia.crawler.general.search.baidu.BaiDuEx2;
+import com.fenrivia.crawler.general.search.baidu.BaiDuEx3;
+import com.fenrivia.crawler.general.search.baidu.BaiDuEx4;
+import com.fenrivia.crawler.general.search.bing.Bing;
+import com.fenrivia.crawler.general.search.bing.BingEx2;
+import com.fenrivia.crawler.general.search.event.EventSearch;
+import com.fenrivia.crawler.general.search.google.Google;
+import com.fenrivia.crawler.general.search.google.GoogleEx;
+import com.fenrivia.crawler.general.search.meta.MetaSearch;
+import com.fenrivia.crawler.general.search.yahoo.YahooEx;
+import com.fenrivia.crawler.general.search.yahoo.YahooEx2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class SearchDownloadTest {
+
+	private static final String A1 = "http/news.example.com/2012-03-05/a1.html";
+	private static final String LIST = "http/news.example.com/list.html";
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.web();
+		TestSupport.demoData();
+		TestSupport.delete(new File("target/data"));
+		TestSupport.forgetVisited();
+	}
+
+	private interface Job {
+		void run() throws Exception;
+	}
+
+	/** Runs a job past its sleeps and lists what it saved under filePath/folder. */
+	private static List<String> saved(String folder, Job job) throws Exception {
+		TestSupport.runPastSleeps(() -> {
+			try {
+				job.run();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return TestSupport.files(new File("target/data/" + folder));
+	}
+
+	private static List<String> files(String... names) {
+		return Arrays.asList(names);
+	}
+
+	/** J6: of the Baidu web results only the detail page is saved; the list page is refused. */
+	@Test
+	public void baiduWebSavesDetailPagesOnly() throws Exception {
+		assertEquals(files(A1 + "(百度搜索_0)"), saved("otherWeb", () -> BaiDu.main(new String[0])));
+	}
+
+	/** J7: every Baidu news result of every result page is saved, and the pages of its 相同新闻 link. */
+	@Test
+	public void baiduNewsSavesResultsAndSameNews() throws Exception {
+		assertEquals(files("http/news.example.com/2012-03-01/old.html(百度搜索_0)", A1 + "(百度搜索_0)",
+				"http/news.example.com/2012-03-05/a2.html(百度搜索_0)", "http/news.example.com/2012-03-06/a3.html(百度搜索_0)",
+				LIST + "(百度搜索_0)"),
+				saved("otherWeb", () -> BaiDuEx2.main(new String[0])));
+	}
+
+	/** J8: the first page is saved whole; a later page with results older than a week stops paging. */
+	@Test
+	public void eventSearchStopsAtOldResults() throws Exception {
+		assertEquals(files(A1 + "(百度搜索_0)", LIST + "(百度搜索_0)"),
+				saved("otherWeb1", () -> EventSearch.main(new String[0])));
+		String log = new String(Files.readAllBytes(new File("target/standin.log").toPath()), "UTF-8");
+		assertTrue(log.contains("GET http://news.baidu.com/ns?word=test&pn=20 "));
+		assertFalse(log.contains("pn=40"));
+	}
+
+	/** J9 and J10: Bing and Yahoo news save their detail pages. */
+	@Test
+	public void bingAndYahooSaveDetailPages() throws Exception {
+		assertEquals(files(A1 + "(Bing搜索_0)"), saved("otherWeb", () -> Bing.main(new String[0])));
+		TestSupport.delete(new File("target/data"));
+		TestSupport.forgetVisited();
+		assertEquals(files(A1 + "(雅虎搜索_0)"), saved("otherWeb", () -> YahooEx.main(new String[0])));
+	}
+
+	/** J11: Google prints the result links for its keyword. */
+	@Test
+	public void googlePrintsResultLinks() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true, "UTF-8"));
+		try {
+			Google.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(bytes.toString("UTF-8").endsWith(
+				"\nhttp://news.example.com/2012-03-05/a1.html\nhttp://news.example.com/list.html\n".replace("\n", System.lineSeparator())));
+	}
+
+	/** J12: the Baidu links of the keywords, grouped by main domain, largest group first. */
+	@Test
+	public void metaSearchGroupsLinksByDomain() throws Exception {
+		saved("", () -> new MetaSearch().exRelativeLinksByBaidu(Arrays.asList("浦发", "南京"), "target/RetLink.txt"));
+		assertEquals("\n#####=== Doamin:example.com\tsize:3 ===#####\n"
+				+ "http://news.example.com/2012-03-05/a1.html\nhttp://news.example.com/list.html\n"
+				+ "http://news.example.com/2012-03-05/a1.html\n"
+				+ "\n#####=== Doamin:sina.com.cn\tsize:1 ===#####\n"
+				+ "http://news.sina.com.cn/c/2012-03-05/101.shtml\n",
+				new String(Files.readAllBytes(new File("target/RetLink.txt").toPath()), "UTF-8"));
+	}
+
+	/** J16: each public run saves its results into its folder. */
+	@Test
+	public void publicRunsSaveIntoTheirFolders() throws Exception {
+		List<String> baidu = files(A1 + "(百度搜索_0)", LIST + "(百度搜索_0)");
+		for (Job job : new Job[] { BaiDuEx0::run, BaiDuEx3::run, BaiDuEx4::run }) {
+			TestSupport.delete(new File("target/data"));
+			TestSupport.forgetVisited();
+			assertEquals(baidu, saved("otherWeb", job));
+		}
+		Object[][] runs = { { (Job) BingEx2::run, "Bing搜索_0" }, { (Job) YahooEx2::run, "雅虎搜索_0" },
+				{ (Job) () -> GoogleEx.run(1), "GOOLE搜索_0" }, { (Job) () -> new GoogleEx().Main(), "GOOLE搜索_0" } };
+		for (Object[] run : runs) {
+			TestSupport.delete(new File("target/data"));
+			TestSupport.forgetVisited();
+			assertEquals(files(A1 + "(" + run[1] + ")", LIST + "(" + run[1] + ")"), saved("otherWeb1", (Job) run[0]));
+		}
+	}
+}
