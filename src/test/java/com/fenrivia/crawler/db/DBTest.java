@@ -1,14 +1,19 @@
 package com.fenrivia.crawler.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.fenrivia.crawler.TestSupport;
 import com.fenrivia.crawler.entity.Gather;
+import com.fenrivia.crawler.entity.Keywords;
 import com.fenrivia.crawler.general.classes.LinkDesc;
+import com.fenrivia.crawler.indexspider.fun.FileUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -42,6 +47,18 @@ public class DBTest {
 		assertEquals(2, map.get("example.com").size());
 		assertEquals(1, map.get("other.org").size());
 		assertEquals(2, map.get("example.com").get(1).getSpiderWay());
+	}
+
+	/** J13: a file's distinct non-blank lines become keywords that getkeyword(1) returns. */
+	@Test
+	public void keywordFileIsImported() throws Exception {
+		File file = new File("target/keywords.txt");
+		Files.write(file.toPath(), "浦发\n\n南京\n  \n浦发\n".getBytes("UTF-8"));
+		new DB().insertKeyword(new FileUtil().getDateFromFile(file.getPath(), "utf-8"));
+		List<String> names = new ArrayList<String>();
+		for (Keywords k : new DB().getkeyword(1))
+			names.add(k.getName());
+		assertEquals(Arrays.asList("浦发", "南京"), names);
 	}
 
 	/** insertArticle picks the table from the URL and skips both kinds of duplicate. */

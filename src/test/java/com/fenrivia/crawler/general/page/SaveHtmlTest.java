@@ -1,0 +1,71 @@
+package com.fenrivia.crawler.general.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fenrivia.crawler.TestSupport;
+import com.fenrivia.crawler.urlvisite.VisitedUrl;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class SaveHtmlTest {
+
+	private static final String DIR = "target/data/otherWeb/";
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.web();
+		TestSupport.delete(new File("target/data"));
+	}
+
+	private static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+	}
+
+	/** J17: a page is saved with its next pages, under its URL's path; the short form marks it visited. */
+	@Test
+	public void pageIsSavedWithItsNextPages() throws Exception {
+		String url = "http://news.example.com/2012-03-05/a1.html";
+		SaveHtml.htmlSourceToFile(url, DIR, 0, "site");
+		String saved = read(DIR + "http/news.example.com/2012-03-05/a1.html(site)");
+		assertTrue(saved.contains("城市公园春季开放") && saved.contains("公园门口设置了新的导览牌"));
+		assertTrue(VisitedUrl.visitedDetail.contains(url));
+		assertEquals("utf-8", SaveHtml.getEncode(url));
+	}
+
+	/** A page that saves empty is deleted and tried once more into otherWeb1/. */
+	@Test
+	public void emptySaveIsDeletedAndRetriedOnce() throws Exception {
+		assertEquals(0, SaveHtml.htmlSourceToFile("http://news.example.com/list.html", DIR, "no-such-charset", 0, "site"));
+		assertEquals(Collections.emptyList(), TestSupport.files(new File("target/data")));
+		assertTrue(new File("target/data/otherWeb1/http/news.example.com").isDirectory());
+	}
+
+	/** File names: "?" becomes WENHAO; a URL whose ".." leaves the folder is not saved. */
+	@Test
+	public void filePathsStayInsideTheFolder() throws Exception {
+		assertEquals(1, SaveHtml.htmlSourceToFile("http://news.example.com/list.html?p=1", DIR, "utf-8", 0, "site"));
+		assertEquals(1, SaveJSHtml.htmlSourceToFile("http://news.example.com/../../../x.html", DIR, "utf-8", 0, "site", 0));
+		assertEquals(1, SaveHtml.htmlSourceToFile("http://news.example.com/../../../x.html", DIR, "utf-8", 0, "site"));
+		assertEquals(Arrays.asList("otherWeb/http/news.example.com/list.htmlWENHAOp=1(site)"),
+				TestSupport.files(new File("target/data")));
+		assertFalse(new File("target/x.html(site)").exists());
+	}
+
+	/** J17: tag 1 saves the page after its scripts ran, and a ku6 video page gets its comments. */
+	@Test
+	public void scriptedPagesAreRendered() throws Exception {
+		SaveJSHtml.htmlSourceToFile("http://news.example.com/js.html", DIR, "utf-8", 0, "site", 1);
+		assertTrue(read(DIR + "http/news.example.com/js.html(site)").contains("由脚本写入的段落"));
+		SaveJSHtml.htmlSourceToFile("http://my.ku6.com/watch/v1.html", DIR, "utf-8", 0, "site", 1);
+		String video = read(DIR + "http/my.ku6.com/watch/v1.html(site)");
+		assertTrue(video.contains("示例视频") && video.indexOf("示例评论") > video.indexOf("-----------------next page---------------"));
+	}
+}
