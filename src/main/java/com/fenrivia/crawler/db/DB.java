@@ -122,6 +122,7 @@ public class DB {
 				webSite.setOutregex(rs.getString("outregex"));
 				webSite.setJsparser(rs.getString("jsparser"));
 				webSite.setSpiderWay(rs.getInt("spiderWay"));
+				webSite.setDepth(rs.getInt("depth"));
 				String urlDom = domain.getDomain(url);
 				if (siteMap.containsKey(urlDom)) {
 					websiteList = siteMap.get(urlDom);

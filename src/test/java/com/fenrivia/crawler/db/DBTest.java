@@ -36,17 +36,20 @@ public class DBTest {
 		}
 	}
 
-	/** J14: valid sites grouped by main domain. */
+	/** J14 and J1: valid sites grouped by main domain, each with its crawl settings. */
 	@Test
 	public void sitesAreGroupedByMainDomain() throws Exception {
+		TestSupport.demoData();
 		TestSupport.sql("insert into sys_gather(sitename,spiderWay,isvalid) values"
-				+ "('http://news.example.com/',1,1),('http://www.example.com/list/',2,1),"
 				+ "('http://www.other.org/',1,1),('http://old.other.org/',1,0)");
 		HashMap<String, List<Gather>> map = new DB().getWebSit();
 		assertEquals(2, map.size());
 		assertEquals(2, map.get("example.com").size());
 		assertEquals(1, map.get("other.org").size());
-		assertEquals(2, map.get("example.com").get(1).getSpiderWay());
+		Gather breadthFirst = map.get("example.com").get(1);
+		assertEquals(2, breadthFirst.getSpiderWay());
+		assertEquals(2, breadthFirst.getDepth());
+		assertEquals("/article/\\d+\\.html", breadthFirst.getOutregex());
 	}
 
 	/** J13: a file's distinct non-blank lines become keywords that getkeyword(1) returns. */
