@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenrivia.crawler.TestSupport;
+import com.fenrivia.crawler.entity.GlobalStatic;
 import com.fenrivia.crawler.general.search.baidu.BaiDu;
 import com.fenrivia.crawler.general.search.baidu.BaiDuEx0;
 import com.fenrivia.crawler.general.search.baidu.BaiDuEx2;
@@ -65,6 +66,7 @@ public class SearchDownloadTest {
 	/** J6: of the Baidu web results only the detail page is saved; the list page is refused. */
 	@Test
 	public void baiduWebSavesDetailPagesOnly() throws Exception {
+		GlobalStatic.filePath = ""; // the program loads its own settings
 		assertEquals(files(A1 + "(百度搜索_0)"), saved("otherWeb", () -> BaiDu.main(new String[0])));
 	}
 
@@ -90,6 +92,7 @@ public class SearchDownloadTest {
 	/** J9 and J10: Bing and Yahoo news save their detail pages. */
 	@Test
 	public void bingAndYahooSaveDetailPages() throws Exception {
+		GlobalStatic.filePath = ""; // the program loads its own settings
 		assertEquals(files(A1 + "(Bing搜索_0)"), saved("otherWeb", () -> Bing.main(new String[0])));
 		TestSupport.delete(new File("target/data"));
 		TestSupport.forgetVisited();
