@@ -247,8 +247,8 @@ public class S163 {
 			matcher = pattern.matcher(str);
 			if (matcher.find()) {
 				String content = matcher.group(1);
-				// nobr blocks, in any case, are removed whole, text included, before the remaining tags are
-				// stripped.
+				// nobr blocks, in any case, are removed whole, text included, before the remaining
+				// tags are stripped.
 				content = content.replaceAll("(?i)<nobr>.*?</nobr>", "");
 				content = content.replaceAll("<.*?>", "");
 				linkDesc.source = content;
