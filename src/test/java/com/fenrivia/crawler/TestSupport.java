@@ -74,10 +74,15 @@ public class TestSupport {
 		}
 	}
 
+	/** A file's text, read as UTF-8. */
+	public static String read(String path) throws java.io.IOException {
+		return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8");
+	}
+
 	/** Empties every table and loads stubs/web/demo.sql. */
 	public static void demoData() throws Exception {
 		emptyTables();
-		String demo = new String(java.nio.file.Files.readAllBytes(new File("stubs/web/demo.sql").toPath()), "UTF-8");
+		String demo = read("stubs/web/demo.sql");
 		sql(demo.replaceAll("(?m)^--.*$", "").trim().split(";\\s*(\\n|$)"));
 	}
 

@@ -22,7 +22,6 @@ import com.fenrivia.crawler.webparser.fun.WebsiteExtract;
 
 import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,7 +142,7 @@ public class ToolsTest {
 	public void errorsAreLogged() throws Exception {
 		LogException.errLog("tools test " + System.nanoTime());
 		LogException.errLog(new IllegalStateException("tools test exception"));
-		String log = new String(Files.readAllBytes(new File("crawler.log").toPath()), "UTF-8");
+		String log = TestSupport.read("crawler.log");
 		assertTrue(log.contains("tools test ") && log.contains("java.lang.IllegalStateException: tools test exception"));
 	}
 }

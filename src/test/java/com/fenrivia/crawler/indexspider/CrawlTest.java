@@ -12,7 +12,6 @@ import com.fenrivia.crawler.indexspider.fun.NextPageRuleParser;
 import com.fenrivia.crawler.urlvisite.VisitedUrl;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,16 +36,12 @@ public class CrawlTest {
 		return null;
 	}
 
-	private static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
-	}
-
 	/** J2: every article of every index page is saved once, its next page joined in. */
 	@Test
 	public void indexPageCrawlSavesEachArticleOnce() throws Exception {
 		Gather g = site(1);
 		new IndexSearch().indexPageDownLoad(g);
-		String a1 = read(SAVED + "2012-03-05/a1.html(" + g.getId() + ")");
+		String a1 = TestSupport.read(SAVED + "2012-03-05/a1.html(" + g.getId() + ")");
 		assertTrue(a1.contains("城市公园春季开放"));
 		assertTrue(a1.contains("-----------------next page---------------") && a1.contains("公园门口设置了新的导览牌"));
 		assertTrue(new File(SAVED + "2012-03-05/a2.html(" + g.getId() + ")").isFile());

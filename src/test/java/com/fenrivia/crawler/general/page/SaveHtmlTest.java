@@ -8,7 +8,6 @@ import com.fenrivia.crawler.TestSupport;
 import com.fenrivia.crawler.urlvisite.VisitedUrl;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -25,16 +24,12 @@ public class SaveHtmlTest {
 		TestSupport.delete(new File("target/data"));
 	}
 
-	private static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
-	}
-
 	/** J17: a page is saved with its next pages, under its URL's path; the short form marks it visited. */
 	@Test
 	public void pageIsSavedWithItsNextPages() throws Exception {
 		String url = "http://news.example.com/2012-03-05/a1.html";
 		SaveHtml.htmlSourceToFile(url, DIR, 0, "site");
-		String saved = read(DIR + "http/news.example.com/2012-03-05/a1.html(site)");
+		String saved = TestSupport.read(DIR + "http/news.example.com/2012-03-05/a1.html(site)");
 		assertTrue(saved.contains("城市公园春季开放") && saved.contains("公园门口设置了新的导览牌"));
 		assertTrue(VisitedUrl.visitedDetail.contains(url));
 		assertEquals("utf-8", SaveHtml.getEncode(url));
@@ -63,9 +58,9 @@ public class SaveHtmlTest {
 	@Test
 	public void scriptedPagesAreRendered() throws Exception {
 		SaveJSHtml.htmlSourceToFile("http://news.example.com/js.html", DIR, "utf-8", 0, "site", 1);
-		assertTrue(read(DIR + "http/news.example.com/js.html(site)").contains("由脚本写入的段落"));
+		assertTrue(TestSupport.read(DIR + "http/news.example.com/js.html(site)").contains("由脚本写入的段落"));
 		SaveJSHtml.htmlSourceToFile("http://my.ku6.com/watch/v1.html", DIR, "utf-8", 0, "site", 1);
-		String video = read(DIR + "http/my.ku6.com/watch/v1.html(site)");
+		String video = TestSupport.read(DIR + "http/my.ku6.com/watch/v1.html(site)");
 		assertTrue(video.contains("示例视频") && video.indexOf("示例评论") > video.indexOf("-----------------next page---------------"));
 	}
 }

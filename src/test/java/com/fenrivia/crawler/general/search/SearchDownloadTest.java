@@ -23,7 +23,6 @@ import com.fenrivia.crawler.general.search.yahoo.YahooEx2;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -84,7 +83,7 @@ public class SearchDownloadTest {
 	public void eventSearchStopsAtOldResults() throws Exception {
 		assertEquals(files(A1 + "(百度搜索_0)", LIST + "(百度搜索_0)"),
 				saved("otherWeb1", () -> EventSearch.main(new String[0])));
-		String log = new String(Files.readAllBytes(new File("target/standin.log").toPath()), "UTF-8");
+		String log = TestSupport.read("target/standin.log");
 		assertTrue(log.contains("GET http://news.baidu.com/ns?word=test&pn=20 "));
 		assertFalse(log.contains("pn=40"));
 	}
@@ -123,7 +122,7 @@ public class SearchDownloadTest {
 				+ "http://news.example.com/2012-03-05/a1.html\n"
 				+ "\n#####=== Doamin:sina.com.cn\tsize:1 ===#####\n"
 				+ "http://news.sina.com.cn/c/2012-03-05/101.shtml\n",
-				new String(Files.readAllBytes(new File("target/RetLink.txt").toPath()), "UTF-8"));
+				TestSupport.read("target/RetLink.txt"));
 	}
 
 	/** J16: each public run saves its results into its folder. */

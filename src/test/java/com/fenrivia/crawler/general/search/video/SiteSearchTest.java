@@ -21,8 +21,6 @@ import com.fenrivia.crawler.general.search.video.yahoo.YahooEx;
 import com.fenrivia.crawler.general.search.video.zol.ZolEx;
 import com.fenrivia.crawler.webparser.entity.WebInfo;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
@@ -134,7 +132,7 @@ public class SiteSearchTest {
 			CnrEx.run();
 			HexunEx.run();
 		});
-		String log = new String(Files.readAllBytes(new File("target/standin.log").toPath()), "UTF-8");
+		String log = TestSupport.read("target/standin.log");
 		assertTrue(log.contains("/news/search?q=a+b+site%3Amsn.com.cn"));
 		assertTrue(log.contains("/so.aspx?w=a+b&t="));
 		assertTrue(log.contains("searchword=like%28a+b%29"));
