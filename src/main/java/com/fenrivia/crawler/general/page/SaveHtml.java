@@ -99,7 +99,7 @@ public class SaveHtml {
 	        //建立文件输出流
 			pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath),encode));
 			content=new NextPage().getContent(url1, url1,encode,0);
-			pw.println(content);
+			pw.print(content);
 			pw.close();
 			// Pauses 2 s after each successful write. An exception skips the pause.
 			Thread.sleep(2000);

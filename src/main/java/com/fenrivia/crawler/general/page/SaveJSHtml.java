@@ -144,7 +144,7 @@ public class SaveJSHtml {
 					}
 				}	
 															
-				pw.println(contentStr);
+				pw.print(contentStr);
 				pw.close();
 				// This pauses 2 seconds after each saved page, which spaces out requests.
 				Thread.sleep(2000);

@@ -87,7 +87,7 @@ public class GetHtml {
 	}
 
 	/**
-	 * 执行脚本后的网页源码；失败返回 null
+	 * 执行脚本后的网页源码；失败返回 ""
 	 */
 	public String getJsHtml(String url) {
 		WebClient client = new WebClient(BrowserVersion.BEST_SUPPORTED);
@@ -118,7 +118,7 @@ public class GetHtml {
 			return page.getWebResponse().getContentAsString();
 		} catch (Exception e) {
 			LogException.errLog(e);
-			return null;
+			return "";
 		} finally {
 			client.close();
 		}

@@ -35,10 +35,11 @@ public class SaveHtmlTest {
 		assertEquals("utf-8", SaveHtml.getEncode(url));
 	}
 
-	/** A page that saves empty is deleted and tried once more into otherWeb1/. */
+	/** A page that saves empty (missing, or failing to render) is deleted and tried once more into otherWeb1/. */
 	@Test
 	public void emptySaveIsDeletedAndRetriedOnce() throws Exception {
-		assertEquals(0, SaveHtml.htmlSourceToFile("http://news.example.com/list.html", DIR, "no-such-charset", 0, "site"));
+		assertEquals(0, SaveHtml.htmlSourceToFile("http://news.example.com/missing.html", DIR, "utf-8", 0, "site"));
+		assertEquals(0, SaveJSHtml.htmlSourceToFile("ftp://news.example.com/list.html", DIR, "utf-8", 0, "site", 1));
 		assertEquals(Collections.emptyList(), TestSupport.files(new File("target/data")));
 		assertTrue(new File("target/data/otherWeb1/http/news.example.com").isDirectory());
 	}
@@ -46,10 +47,10 @@ public class SaveHtmlTest {
 	/** File names: "?" becomes WENHAO; a URL whose ".." leaves the folder is not saved. */
 	@Test
 	public void filePathsStayInsideTheFolder() throws Exception {
-		assertEquals(1, SaveHtml.htmlSourceToFile("http://news.example.com/list.html?p=1", DIR, "utf-8", 0, "site"));
+		assertEquals(1, SaveHtml.htmlSourceToFile("http://search.tianya.cn/s?q=test", DIR, "utf-8", 0, "site"));
 		assertEquals(1, SaveJSHtml.htmlSourceToFile("http://news.example.com/../../../x.html", DIR, "utf-8", 0, "site", 0));
 		assertEquals(1, SaveHtml.htmlSourceToFile("http://news.example.com/../../../x.html", DIR, "utf-8", 0, "site"));
-		assertEquals(Arrays.asList("otherWeb/http/news.example.com/list.htmlWENHAOp=1(site)"),
+		assertEquals(Arrays.asList("otherWeb/http/search.tianya.cn/sWENHAOq=test(site)"),
 				TestSupport.files(new File("target/data")));
 		assertFalse(new File("target/x.html(site)").exists());
 	}
