@@ -35,6 +35,8 @@ public class BFSofDownload {
 	
 	public static void main(String[] args) {	
 		InitData.init();
+		// Loaded before any task is scheduled, so detail pages saved in earlier runs are skipped.
+		VisitedUrl.visitedDetail.readBit("detaillink.lt");
 		
 		
 		TimerTask task = new TimerTask() {

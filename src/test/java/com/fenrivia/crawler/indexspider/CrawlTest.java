@@ -27,6 +27,7 @@ public class CrawlTest {
 		TestSupport.web();
 		TestSupport.demoData();
 		TestSupport.delete(new File("target/data"));
+		TestSupport.forgetVisited();
 	}
 
 	private static Gather site(int spiderWay) {
@@ -62,6 +63,33 @@ public class CrawlTest {
 			assertTrue(new File(dir + n + ".html(" + g.getId() + ")").isFile());
 		assertFalse(new File(dir + "9.html(" + g.getId() + ")").exists());
 		assertFalse(new File("target/data/www.example.com/http/www.example.com/list").exists());
+	}
+
+	/** J3 started alone: pages in detaillink.lt are not saved again, and the file keeps them. */
+	@Test
+	public void breadthFirstServiceSkipsPagesSavedBefore() throws Exception {
+		String a1 = "http://www.example.com/article/1.html", other = "http://news.example.com/2012-03-05/a1.html";
+		File file = new File("detaillink.lt"), kept = new File("target/detaillink.lt.kept");
+		file.renameTo(kept);
+		try {
+			VisitedUrl.visitedDetail.add(a1);
+			VisitedUrl.visitedDetail.add(other);
+			VisitedUrl.visitedDetail.saveBit(file.getPath());
+			TestSupport.forgetVisited();
+			long written = file.lastModified();
+			BFSofDownload.main(new String[0]);
+			while (file.lastModified() == written)
+				Thread.sleep(500);
+			String dir = "target/data/www.example.com/http/www.example.com/article/";
+			assertFalse(new File(dir + "1.html(" + site(2).getId() + ")").exists());
+			assertTrue(new File(dir + "2.html(" + site(2).getId() + ")").isFile());
+			TestSupport.forgetVisited();
+			VisitedUrl.visitedDetail.readBit(file.getPath());
+			assertTrue(VisitedUrl.visitedDetail.contains(a1) && VisitedUrl.visitedDetail.contains(other));
+		} finally {
+			file.delete();
+			kept.renameTo(file);
+		}
 	}
 
 	/** J4: article URLs matching urlfilter.properties go into the visited set, lists are followed. */
