@@ -6,11 +6,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 从文本中取出相对日期（“5分钟前”“3小时前”“2天前”）或不带年份的日期（今年）
+ * 从文本中取出相对日期（“5分钟前”“3小时前”“2天前”，“1天前 15:30”取那天的时刻）或不带年份的日期（今年）
  */
 public class DateExtract {
 
-	private static final Pattern AGO = Pattern.compile("(\\d+)\\s*(分钟|小时|天)前");
+	private static final Pattern AGO = Pattern.compile(
+			"(\\d+)\\s*(分钟|小时|天)前(?:\\s*(\\d{1,2}):(\\d{2}))?");
 	private static final Pattern DAY = Pattern.compile(
 			"(?<!\\d)(\\d{1,2})\\s*[-月]\\s*(\\d{1,2})(?:\\s*日)?"
 					+ "(?:\\s*(\\d{1,2}):(\\d{2})(?::(\\d{2}))?)?");
@@ -26,17 +27,14 @@ public class DateExtract {
 				c.add(Calendar.MINUTE, -n);
 			else if (m.group(2).equals("小时"))
 				c.add(Calendar.HOUR_OF_DAY, -n);
-			else
+			else {
 				c.add(Calendar.DAY_OF_MONTH, -n);
+				if (m.group(3) != null)
+					return DatePattern.toDate(c.get(Calendar.YEAR), String.valueOf(c.get(Calendar.MONTH) + 1),
+							String.valueOf(c.get(Calendar.DAY_OF_MONTH)), m.group(3), m.group(4), null);
+			}
 			return c.getTime();
 		}
-		m = DAY.matcher(text);
-		while (m.find()) {
-			Date date = DatePattern.toDate(Calendar.getInstance().get(Calendar.YEAR),
-					m.group(1), m.group(2), m.group(3), m.group(4), m.group(5));
-			if (date != null)
-				return date;
-		}
-		return null;
+		return DatePattern.first(DAY, text);
 	}
 }
