@@ -14,7 +14,7 @@ public class DateExtract {
 			"(\\d+)\\s*(分钟|小时|天)前(?:\\s*(\\d{1,2}):(\\d{2}))?");
 	private static final Pattern DAY = Pattern.compile(
 			"(?<!\\d)(\\d{1,2})\\s*[-月]\\s*(\\d{1,2})(?:\\s*日)?"
-					+ "(?:\\s*(\\d{1,2}):(\\d{2})(?::(\\d{2}))?)?");
+					+ DatePattern.TIME);
 
 	public Date getDate(String text) {
 		if (text == null)

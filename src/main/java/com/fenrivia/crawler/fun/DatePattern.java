@@ -10,12 +10,12 @@ import java.util.regex.Pattern;
  */
 public class DatePattern {
 
+	/** 日期后可有的时刻 HH:mm(:ss)，三组 */
+	static final String TIME = "(?:\\s*(\\d{1,2}):(\\d{2})(?::(\\d{2}))?)?";
 	private static final Pattern DATE = Pattern.compile(
-			"(?<!\\d)(\\d{4})\\s*[-/.年]\\s*(\\d{1,2})\\s*[-/.月]\\s*(\\d{1,2})(?:\\s*日)?"
-					+ "(?:\\s*(\\d{1,2}):(\\d{2})(?::(\\d{2}))?)?");
+			"(?<!\\d)(\\d{4})\\s*[-/.年]\\s*(\\d{1,2})\\s*[-/.月]\\s*(\\d{1,2})(?:\\s*日)?" + TIME);
 	private static final Pattern MONTH_DAY = Pattern.compile(
-			"(?<!\\d)(\\d{1,2})\\s*月\\s*(\\d{1,2})\\s*日"
-					+ "(?:\\s*(\\d{1,2}):(\\d{2})(?::(\\d{2}))?)?");
+			"(?<!\\d)(\\d{1,2})\\s*月\\s*(\\d{1,2})\\s*日" + TIME);
 
 	public Date getDate(String text) {
 		if (text == null)
