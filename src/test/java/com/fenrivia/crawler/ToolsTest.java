@@ -13,6 +13,7 @@ import com.fenrivia.crawler.fun.LogException;
 import com.fenrivia.crawler.general.fun.GetPageSource;
 import com.fenrivia.crawler.general.page.MetaInfo;
 import com.fenrivia.crawler.general.page.SaveHtml;
+import com.fenrivia.crawler.general.page.SaveJSHtml;
 import com.fenrivia.crawler.indexspider.fun.page.PageLink;
 import com.fenrivia.crawler.webparser.download.NextPage;
 import com.fenrivia.crawler.webparser.entity.WebInfo;
@@ -54,6 +55,8 @@ public class ToolsTest {
 		assertEquals("utf-8", new Encode().getEncode("http://news.example.com/2012-03-05/a1.html", true));
 		assertEquals("utf-8", SaveHtml.getEncode("http://news.example.com/list.html"));
 		assertEquals("gbk", SaveHtml.getEncode("http://news.example.com/none.html"));
+		assertEquals("utf-8", SaveHtml.getEncode("http://news.example.com/html5.html"));
+		assertEquals("utf-8", SaveJSHtml.getEncode("http://news.example.com/html5.html"));
 	}
 
 	@Test
@@ -94,6 +97,12 @@ public class ToolsTest {
 		assertNull(NextPage.getRealURL(new URL("http://a.com/"), "javascript:void(0)"));
 		assertEquals("http://a.com/x/z.html", NextPage.getLink("../z.html", "http://a.com/x/y/p.html"));
 		assertEquals("http://a.com/x/z.html", NextPage.getLink("./z.html", "http://a.com/x/"));
+		assertEquals("http://a.com/x/y/z.html", NextPage.getLink("z.html", "http://a.com/x/y/p.html"));
+		assertEquals("http://a.com/z.html", NextPage.getLink("/z.html", "http://a.com/x/y/p.html"));
+		assertEquals("http://a.com/x/z.html", new SaveHtml().getLink("z.html", "http://a.com/x/p.html"));
+		assertEquals("http://a.com/z.html", new SaveHtml().getLink("/z.html", "http://a.com/x/p.html"));
+		assertEquals("http://a.com/x/z.html", new SaveJSHtml().getLink("z.html", "http://a.com/x/p.html"));
+		assertEquals("http://a.com/z.html", new SaveJSHtml().getLink("/z.html", "http://a.com/x/p.html"));
 	}
 
 	@Test

@@ -127,11 +127,12 @@ public class CharSetFilter extends DefaultFilter {
 	public Document getURLDocument(URL url){
 		DOMParser parser = new DOMParser();
 		InputStream inputs = null;
+		HttpURLConnection con = null;
 		if(url == null) return null;
 		try{
 			String charSet = "gbk";
 			String zip = null;
-			HttpURLConnection con = WebConnection.getConnection(url);
+			con = WebConnection.getConnection(url);
 			String ct = con.getContentType();
 			String gct = ContentExtractor.getCharset(ct);
 			if(null != gct) gct = gct.toLowerCase();
@@ -192,7 +193,14 @@ public class CharSetFilter extends DefaultFilter {
 		}catch (SAXNotSupportedException e) {
 		}catch (IOException e) {
 		}catch (SAXException e) {
-		}catch (Exception e){}
+		}catch (Exception e){
+		}finally{
+			// also on a failed read or parse, including the timeout retry above
+			try{
+				if(inputs != null) inputs.close();
+			}catch(IOException e){}
+			if(con != null) con.disconnect();
+		}
 		// Every other failure also yields null.
 		return null;
 	}
@@ -248,6 +256,7 @@ public class CharSetFilter extends DefaultFilter {
 			parser.setFeature("http://cyberneko.org/html/features/scanner/script/strip-comment-delims", true);
 			parser.setProperty("http://cyberneko.org/html/properties/default-encoding", charSet);
 			inputs = getStringStream(str);
+			if(inputs == null) return null;
 			InputStreamReader reader = new InputStreamReader(inputs, charSet);
 			parser.parse(new InputSource(reader));
 			reader.close();

@@ -54,7 +54,7 @@ public class GetPageSource {
 				source = filter(source);
 				// The first candidate passing the length check ends the search. Otherwise it is
 				// dropped and the next label is tried.
-				if(null == source || source.replace("[^\u4e00-\u9fa5]", "").length() <= 10 && source.length() >= 2) break;
+				if(null == source || source.replaceAll("[^\u4e00-\u9fa5]", "").length() <= 10 && source.length() >= 2) break;
 				source = null;
 			}
 			if(null == source){

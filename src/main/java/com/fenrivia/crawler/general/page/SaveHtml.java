@@ -4,6 +4,7 @@ import com.fenrivia.crawler.entity.GlobalStatic;
 import com.fenrivia.crawler.fun.GetProperty;
 import com.fenrivia.crawler.fun.LogException;
 import com.fenrivia.crawler.general.fun.DeleteFile;
+import com.fenrivia.crawler.indexspider.fun.GetHtml;
 import com.fenrivia.crawler.urlvisite.VisitedUrl;
 import com.fenrivia.crawler.webparser.download.NextPage;
 
@@ -155,8 +156,8 @@ public class SaveHtml {
 			else
 				link = null;
 		} else if (link.indexOf("http:") != 0 && link.indexOf("https:") != 0) {
-			if (link.indexOf("/") < link.indexOf(".")) {// 从根目录开始算
-				int li = parentUrl.lastIndexOf("/");
+			if (link.indexOf("/") < link.indexOf(".")) {// "/"开头从根目录开始算，否则从父页面所在目录
+				int li = link.startsWith("/") ? (parentUrl + "/").indexOf("/", parentUrl.indexOf("://") + 3) : parentUrl.lastIndexOf("/") + 1;
 				String tmpStr = parentUrl.substring(0, li);
 				link = tmpStr + link;
 			}
@@ -202,8 +203,8 @@ public class SaveHtml {
 	}
 	/**
 	 * Reads lines in the platform charset until "charset" appears past column 0 and a quote lies
-	 * beyond its '='. Example: content="text/html; charset=gbk" gives gbk. Otherwise, or on any
-	 * error, it returns gbk.
+	 * beyond its '='. Example: content="text/html; charset=gbk" gives gbk, and charset="utf-8"
+	 * gives utf-8. Otherwise, or on any error, it returns gbk.
 	 */
 	public static String getEncode(String url) {
 		URL website;
@@ -217,7 +218,7 @@ public class SaveHtml {
 
 			url = url.replace("\\", "/");
 			website = new URL(url);
-			connection = (HttpURLConnection) website.openConnection();
+			connection = GetHtml.getConnection(website);
 			in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			while (!findEncode && (line = in.readLine()) != null) {
 				if (line.length() != 0) {
@@ -228,6 +229,10 @@ public class SaveHtml {
 						i = line.indexOf("\"");
 						if (i > 8) {
 							encode = line.substring(8, i);
+							findEncode = true;
+						} else if (i == 8) {
+							// <meta charset="utf-8">: the value stands between the quotes
+							encode = line.substring(9, line.indexOf("\"", 9));
 							findEncode = true;
 						}
 					}

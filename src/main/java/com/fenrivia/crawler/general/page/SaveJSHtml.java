@@ -233,8 +233,8 @@ public class SaveJSHtml {
 		} else if (link.indexOf("http:") == 0 || link.indexOf("https:") == 0) { 
 			// start with "http" or "https"  {
 		} else if (link.indexOf("/") < link.indexOf(".")) {
-			// relative path: append to the parent's directory
-			int li = parentUrl.lastIndexOf("/");
+			// a root link ("/x.html") goes after the host, a relative one after the parent's directory
+			int li = link.startsWith("/") ? (parentUrl + "/").indexOf("/", parentUrl.indexOf("://") + 3) : parentUrl.lastIndexOf("/") + 1;
 			String tmpStr = parentUrl.substring(0, li);
 			link = tmpStr + link;
 		}
@@ -277,7 +277,7 @@ public class SaveJSHtml {
 			url = url.replace("\\", "/");
 			URL website = new URL(url);
 			String line = null;
-			connection = (HttpURLConnection) website.openConnection();
+			connection = GetHtml.getConnection(website);
 			
 			// 读取uRL的内容
 			in = new BufferedReader(new InputStreamReader(connection
@@ -295,9 +295,12 @@ public class SaveJSHtml {
 						i = line.indexOf("\"");
 						if (i > 8) {
 							// The value runs from after "charset=" to the next double quote:
-							// `content="text/html; charset=utf-8"` gives "utf-8". The quote must
-							// be more than 8 characters in, so an empty value is skipped.
+							// `content="text/html; charset=utf-8"` gives "utf-8".
 							encode = line.substring(8, i);
+							findEncode = true;
+						} else if (i == 8) {
+							// <meta charset="utf-8">: the value stands between the quotes
+							encode = line.substring(9, line.indexOf("\"", 9));
 							findEncode = true;
 						}
 					}

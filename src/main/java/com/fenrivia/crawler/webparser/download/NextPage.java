@@ -174,8 +174,9 @@ public class NextPage {
 		} else if (link.indexOf("http:") == 0 || link.indexOf("https:") == 0) {
 			// 绝对路径保持不变
 		} else if (link.indexOf("/") < link.indexOf(".")) {
-			int li = parentUrl.lastIndexOf("/");
-			String tmpStr = parentUrl.substring(0, li + 1);
+			// "/"开头从根目录开始算，否则从父页面所在目录
+			int li = link.startsWith("/") ? (parentUrl + "/").indexOf("/", parentUrl.indexOf("://") + 3) : parentUrl.lastIndexOf("/") + 1;
+			String tmpStr = parentUrl.substring(0, li);
 			link = tmpStr + link;
 		}
 		return link;

@@ -28,6 +28,7 @@ public class CharSetFilterTest {
 		String html = PageNode.prettyPrint(new CharSetFilter().getDocument(
 				"<p class=x title='a\"b'>1 &lt; 2 &amp;&nbsp;<!-- c --><br><img src=i.png></p>")).toString();
 		assertEquals("<HTML><HEAD></HEAD><BODY><P class=\"x\" title=\"a&quot;b\">1 &lt; 2 &amp;&#160;<BR><IMG src=\"i.png\"></P></BODY></HTML>", html);
+		assertNull(new CharSetFilter().getDocument(" "));
 	}
 
 	@Test
