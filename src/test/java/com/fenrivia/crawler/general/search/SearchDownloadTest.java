@@ -7,18 +7,23 @@ import static org.junit.Assert.assertTrue;
 import com.fenrivia.crawler.TestSupport;
 import com.fenrivia.crawler.entity.GlobalStatic;
 import com.fenrivia.crawler.general.search.baidu.BaiDu;
+import com.fenrivia.crawler.general.search.baidu.BaiDuDesc;
 import com.fenrivia.crawler.general.search.baidu.BaiDuEx0;
 import com.fenrivia.crawler.general.search.baidu.BaiDuEx2;
 import com.fenrivia.crawler.general.search.baidu.BaiDuEx3;
 import com.fenrivia.crawler.general.search.baidu.BaiDuEx4;
+import com.fenrivia.crawler.general.search.baidu.BaiDuPage;
 import com.fenrivia.crawler.general.search.bing.Bing;
+import com.fenrivia.crawler.general.search.bing.BingDesc;
 import com.fenrivia.crawler.general.search.bing.BingEx2;
 import com.fenrivia.crawler.general.search.event.EventSearch;
 import com.fenrivia.crawler.general.search.google.Google;
 import com.fenrivia.crawler.general.search.google.GoogleEx;
 import com.fenrivia.crawler.general.search.meta.MetaSearch;
+import com.fenrivia.crawler.general.search.yahoo.YahooDesc;
 import com.fenrivia.crawler.general.search.yahoo.YahooEx;
 import com.fenrivia.crawler.general.search.yahoo.YahooEx2;
+import com.fenrivia.crawler.general.search.yahoo.YahooPage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,6 +31,7 @@ import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
+import org.htmlparser.Parser;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -111,6 +117,23 @@ public class SearchDownloadTest {
 		}
 		assertTrue(bytes.toString("UTF-8").endsWith(
 				"\nhttp://news.example.com/2012-03-05/a1.html\nhttp://news.example.com/list.html\n".replace("\n", System.lineSeparator())));
+	}
+
+	/** Result parsers skip a heading led by text and read a lower-case link; pagers drop the next-page link. */
+	@Test(timeout = 20000)
+	public void parsersReadOnlyLinksAndPagersDropTheNextLink() throws Exception {
+		String heads = "<h3 class=\"t\">\n<a href=\"http://a.com/1.html\">one</a></h3><h3 class=\"t\"><a href=\"http://a.com/2.html\">two</a></h3>";
+		assertEquals("http://a.com/2.html", BaiDuDesc.getBaiduDescs(Parser.createParser(heads, "utf-8")).get(0).url);
+		assertEquals(1, YahooDesc.getYahooDescs(Parser.createParser(heads, "utf-8")).size());
+		assertEquals(1, BingDesc.getBaiduDescs(Parser.createParser(heads, "utf-8")).size());
+		assertEquals(1, BingDesc.getBaiduDesc(Parser.createParser(heads.replace("h3", "td").replace("\"t\"", "\"f\""), "utf-8")).size());
+		String pager = "<a href=\"/s?p=1\">1</a><a href=\"/s?p=2\">2</a><a href=\"/s?p=2\">next</a> </div>";
+		assertEquals(Arrays.asList("http://www.baidu.com/s?p=1", "http://www.baidu.com/s?p=2"),
+				Arrays.asList(BaiDuPage.getBaiDuPaging1(Parser.createParser("<div class=\"pg\">" + pager, "utf-8"))));
+		assertEquals(2, YahooPage.getYahooPaging1(Parser.createParser("<div id=\"page\"> " + pager, "utf-8")).length);
+		assertEquals("http://a.com/1", Google.getURL("<A class=\"l\" href=\"/url?q=http://a.com/1&amp;sa=X\"><A href=\"/url?q=http://a.com/2&amp;sa=X\">"));
+		assertEquals("http://news.yahoo.cn/s?q=%22%E6%B5%A6%E5%8F%91+%E9%93%B6%E8%A1%8C%22&x=0-2-2-0",
+				new com.fenrivia.crawler.general.search.yahoo.Yahoo().searchUrl("\"浦发 银行\""));
 	}
 
 	/** J12: the Baidu links of the keywords, grouped by main domain, largest group first. */

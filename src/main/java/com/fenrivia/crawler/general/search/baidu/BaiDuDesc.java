@@ -27,7 +27,7 @@ public class BaiDuDesc {
 	 * @return List<LinkDesc>
 	 */
 	public static List<LinkDesc> getBaiduDesc(Parser parser) {
-		// Each matching cell's first child must be a link tag, because it is cast to LinkTag.
+		// Only a cell whose first child is a link tag gives an entry.
 		if(null==parser) return null;
 		String tag ="td";
 		String attr = "class";
@@ -45,7 +45,7 @@ public class BaiDuDesc {
 			nodeTemp = nList.elementAt(i).getFirstChild();				
 			if(null!=nodeTemp){
 				descTemp = nodeTemp.toPlainTextString();
-				if("" != descTemp && null !=descTemp ){	
+				if(nodeTemp instanceof LinkTag && null !=descTemp && !"".equals(descTemp)){	
 					linkTemp = ((LinkTag)nodeTemp).extractLink();
 					// Only absolute http(s) links are kept. Relative links are dropped.
 					if(linkTemp!=null && linkTemp.toLowerCase().startsWith("http")) {
@@ -77,10 +77,10 @@ public class BaiDuDesc {
 			nodeTemp = nList.elementAt(i).getFirstChild();				
 			if(null!=nodeTemp){
 				descTemp = nodeTemp.toPlainTextString();
-				// Only nodes whose HTML starts with "<A" reach the LinkTag cast.
-				if(nodeTemp.toHtml().substring(1, 2).equals("A"))
+				// Only link tags, whatever the case of their name, reach the LinkTag cast.
+				if(nodeTemp instanceof LinkTag)
 				{
-					if("" != descTemp && null !=descTemp ){	
+					if(null !=descTemp && !"".equals(descTemp)){	
 						linkTemp = ((LinkTag)nodeTemp).extractLink();
 						if(linkTemp!=null && linkTemp.toLowerCase().startsWith("http")) {
 							list.add(new LinkDesc(descTemp, linkTemp, null,null,null));
@@ -114,8 +114,8 @@ public class BaiDuDesc {
 			if(null!=nodeTemp){
 				String descTemp =null;
 				descTemp = nodeTemp.toPlainTextString();
-				if(nodeTemp.toHtml().substring(1, 2).equals("A")){
-					if("" != descTemp && null !=descTemp ){	
+				if(nodeTemp instanceof LinkTag){
+					if(null !=descTemp && !"".equals(descTemp)){	
 						String linkTemp = null;
 						String source = null;
 						Date date = null;

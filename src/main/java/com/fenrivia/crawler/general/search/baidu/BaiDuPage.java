@@ -44,10 +44,8 @@ public class BaiDuPage {
            String[] pageUrls = new String[temp];
            int j = 0;
            for(int i =0;i < temp;i++){
-        	   // The first character of the node text decides; only nodes whose text starts with
-        	   // "a" are cast to LinkTag.
-        	   String tagName = linkNodelist.elementAt(i).getText().substring(0, 1).toLowerCase();
-        	   if(tagName.equals("a")){
+        	   // Only link tags are read.
+        	   if(linkNodelist.elementAt(i) instanceof LinkTag){
 	   					// Removing "amp;" turns "&amp;" back into "&" in the query string.
 	   					String url = ((LinkTag)linkNodelist.elementAt(i)).extractLink().replace( "amp;", "" );
 	                    //相对路径变绝对路径
@@ -101,8 +99,7 @@ public class BaiDuPage {
            String[] pageUrls = new String[temp];
            int j = 0;
            for(int i =0;i < temp;i++){
-        	   String tagName = linkNodelist.elementAt(i).getText().substring(0, 1).toLowerCase();
-        	   if(tagName.equals("a")){
+        	   if(linkNodelist.elementAt(i) instanceof LinkTag){
 	   					String url = ((LinkTag)linkNodelist.elementAt(i)).extractLink().replace( "amp;", "" );
 	                    //相对路径变绝对路径
 	                    url = GetLink.getRealURL( BaiDu.url, url );
@@ -111,13 +108,12 @@ public class BaiDuPage {
         	   	}
             }
            String[] urls=null;
-           // Fewer than two links yields null. Otherwise the result has j-1 slots and the last
-           // child position is never copied, which drops the trailing next-page link when it is
-           // the last child.
+           // Fewer than two links yields null. Otherwise the result has j-1 slots and the links
+           // are copied in order until it is full, which drops the trailing next-page link.
            if(j>=2){
         	   urls=new String[j-1];
         	   j=0;
-        	   for(int i=0;i<pageUrls.length-1;i++){
+        	   for(int i=0;i<pageUrls.length && j<urls.length;i++){
                	if(pageUrls[i]!=""&&pageUrls[i]!=null){
                		urls[j]=pageUrls[i];
                		j++;

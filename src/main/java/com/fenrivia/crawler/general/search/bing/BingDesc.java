@@ -38,7 +38,7 @@ public class BingDesc {
 				continue;
 			}
 			descTemp = nodeTemp.toPlainTextString();
-			if(""==descTemp||null==descTemp){
+			if(!(nodeTemp instanceof LinkTag)||null==descTemp||"".equals(descTemp)){
 				continue;
 			}
 			linkTemp = ((LinkTag)nodeTemp).extractLink();
@@ -68,9 +68,8 @@ public class BingDesc {
 				continue;
 			}
 			descTemp = nodeTemp.toPlainTextString();
-			// Only a first child whose HTML begins "<A" (case-sensitive) gets cast to LinkTag
-			// below.
-			if(!nodeTemp.toHtml().substring(1, 2).equals("A")||""==descTemp||null==descTemp){
+			// Only a first child that is a link tag gets cast to LinkTag below.
+			if(!(nodeTemp instanceof LinkTag)||null==descTemp||"".equals(descTemp)){
 				continue;
 			}
 			linkTemp = ((LinkTag)nodeTemp).extractLink();
@@ -105,7 +104,7 @@ public class BingDesc {
 						continue;
 					}
 					descTemp = nodeTemp.toPlainTextString();
-					if(!nodeTemp.toHtml().substring(1, 2).equals("A")||""==descTemp||null==descTemp){
+					if(!(nodeTemp instanceof LinkTag)||null==descTemp||"".equals(descTemp)){
 						continue;
 					}
 					linkTemp = ((LinkTag)nodeTemp).extractLink();

@@ -91,7 +91,7 @@ public class BingEx {
 						}
 						String siteName =  "Bing搜索_" + k.getIndustryId();
 						path = path + "otherWeb/";
-						SaveHtml.htmlSourceToFile(page.url, GlobalStatic.filePath + "otherWeb/", encode, 0, siteName);
+						SaveHtml.htmlSourceToFile(page.url, path, encode, 0, siteName);
 						VisitedUrl.visitedDetail.add(page.url);
 						}
 					// The delay runs once per results page that was fetched, not once per saved

@@ -79,7 +79,7 @@ public class BingEx2 {
 						}
 						path = path + "otherWeb1/";
 						String siteName =  "Bing搜索_" + k.getIndustryId();
-						SaveHtml.htmlSourceToFile(page.url, GlobalStatic.filePath + "otherWeb1/", encode, 0, siteName);
+						SaveHtml.htmlSourceToFile(page.url, path, encode, 0, siteName);
 						VisitedUrl.visitedDetail.add(page.url);
 					}
 					try {

@@ -115,6 +115,13 @@ public class Google {
 				}
 			} catch (Exception e) {
 				LogException.errLog(e); 
+			} finally {
+				try {
+					if (in != null) in.close();
+				} catch (IOException e) {
+					LogException.errLog(e);
+				}
+				connection.disconnect();
 			}
 		return content;
 	}
@@ -210,11 +217,10 @@ public class Google {
 		while (matcher.find())
 		{
 			link = matcher.group(1);
-			pattern = Pattern.compile("/url\\?q=(.*?)\\&amp;sa=X");
-			matcher = pattern.matcher(str);
-			if (matcher.find())
+			Matcher redirect = Pattern.compile("/url\\?q=(.*?)\\&amp;sa=X").matcher(str);
+			if (redirect.find())
 			{
-				link = matcher.group(1);
+				link = redirect.group(1);
 			}
 		}
 		return link;

@@ -45,8 +45,10 @@ public class RetLink implements Comparable {
 		StringBuilder builder = new StringBuilder("\n#####=== Doamin:"
 				+ domain + "\t" + "size:" + size + " ===#####\n");
 		
-	    for(String line : links){
-	    	builder.append( line + "\n" );
+	    if(links != null){
+		    for(String line : links){
+		    	builder.append( line + "\n" );
+		    }
 	    }
 		
 		return builder.toString();

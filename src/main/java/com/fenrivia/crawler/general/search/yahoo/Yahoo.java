@@ -23,19 +23,19 @@ public class Yahoo {
     public String end = "&x=0-2-2-0";
 
     /**
-     * Returns null for a null keyword. The keyword is appended as given, without URL encoding, so
-     * any quotes added by the caller go into the URL raw.
+     * Returns null for a null keyword. The keyword, with any quotes added by the caller, is
+     * UTF-8 URL-encoded as in searchUrl1.
      */
     public String searchUrl(String seachtext) {
         if (seachtext != null && seachtext != "") {
-            String url = Yahoo.url + seachtext + end;
+            String url = searchUrl1(seachtext);
             return url;
         } else
             return null;
     }
 
     /**
-     * Same URL shape as searchUrl, but the keyword is UTF-8 URL-encoded first. If encoding throws,
+     * The keyword is UTF-8 URL-encoded first. If encoding throws,
      * the unencoded keyword is used and a URL is still returned.
      */
     public String searchUrl1(String seachtext) {
@@ -132,7 +132,7 @@ public class Yahoo {
     }
 
     /**
-     * Same as getUrlArray, but uses the encoded URL and the "1" paging parser.
+     * Same as getUrlArray, but uses the "1" paging parser.
      */
     public String[] getUrlArray1(String seachText) {
         if (null == seachText)

@@ -34,9 +34,8 @@ public class YahooDesc {
             nodeTemp = nList.elementAt(i).getFirstChild();
             if (null != nodeTemp) {
                 descTemp = nodeTemp.toPlainTextString();
-				// The cast to LinkTag below depends on this check that the child's HTML starts
-				// with "<A".
-				if (nodeTemp.toHtml().substring(1, 2).equals("A"))
+				// The cast to LinkTag below depends on this check that the child is a link tag.
+				if (nodeTemp instanceof LinkTag)
 					if (!"" .equals(descTemp) && null != descTemp) {
 						linkTemp = ((LinkTag) nodeTemp).extractLink();
 						// Only links starting with "http" in any case are kept, so relative links
@@ -66,7 +65,7 @@ public class YahooDesc {
             nodeTemp = nList.elementAt(i).getFirstChild();
             if (null != nodeTemp) {
                 descTemp = nodeTemp.toPlainTextString();
-				if (nodeTemp.toHtml().substring(1, 2).equals("A"))
+				if (nodeTemp instanceof LinkTag)
 					if (!"" .equals(descTemp) && null != descTemp) {
 						linkTemp = ((LinkTag) nodeTemp).extractLink();
 						if (linkTemp != null && linkTemp.toLowerCase().startsWith("http")) {

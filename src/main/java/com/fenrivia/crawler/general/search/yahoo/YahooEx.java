@@ -44,7 +44,7 @@ public class YahooEx {
             if (sw == null || sw.equals(""))
                 continue;
 
-            // The quotes reach the URL unencoded because getUrlArray uses searchUrl.
+            // The quotes ask for the exact phrase; searchUrl encodes them with the keyword.
             keyWord = "\"" + sw + "\"";
             int maxMin = 108;
             // 休眠时间

@@ -42,9 +42,8 @@ public class YahooPage {
         String[] pageUrls = new String[temp];
         int j = 0;
         for (int i = 0; i < temp; i++) {
-            // A child counts as a link when its text starts with "a", case-insensitive.
-            String tagName = linkNodelist.elementAt(i).getText().substring(0, 1).toLowerCase();
-            if (tagName.equals("a")) {
+            // Only link tags count.
+            if (linkNodelist.elementAt(i) instanceof LinkTag) {
                 // Removing "amp;" turns HTML-escaped "&amp;" separators into plain "&".
                 String url = ((LinkTag) linkNodelist.elementAt(i)).extractLink().replace("amp;", "");
                 // Each href is resolved against Yahoo.url as the base.
@@ -93,8 +92,7 @@ public class YahooPage {
         String[] pageUrls = new String[temp];
         int j = 0;
         for (int i = 0; i < temp; i++) {
-            String tagName = linkNodelist.elementAt(i).getText().substring(0, 1).toLowerCase();
-            if (tagName.equals("a")) {
+            if (linkNodelist.elementAt(i) instanceof LinkTag) {
                 String url = ((LinkTag) linkNodelist.elementAt(i)).extractLink().replace("amp;", "");
                 url = GetLink.getRealURL(Yahoo.url, url);
                 pageUrls[i] = url;
@@ -108,9 +106,9 @@ public class YahooPage {
         if (j > 2) {
             urls = new String[j - 1];
             j = 0;
-            // The first and last child positions are skipped, and only non-null slots between them
-            // are copied.
-            for (int i = 1; i < pageUrls.length - 1; i++) {
+            // The first and last child positions are skipped, and non-null slots between them are
+            // copied until the result is full.
+            for (int i = 1; i < pageUrls.length - 1 && j < urls.length; i++) {
                 if (pageUrls[i] != "" && pageUrls[i] != null) {
                     urls[j] = pageUrls[i];
                     j++;
