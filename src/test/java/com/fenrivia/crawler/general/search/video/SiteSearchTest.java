@@ -1,6 +1,7 @@
 package com.fenrivia.crawler.general.search.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenrivia.crawler.TestSupport;
@@ -8,13 +9,18 @@ import com.fenrivia.crawler.db.PoolManager;
 import com.fenrivia.crawler.general.search.video.baidu.BaiduEx;
 import com.fenrivia.crawler.general.search.video.bing.BingEx;
 import com.fenrivia.crawler.general.search.video.cnblogs.CnblogsEx;
+import com.fenrivia.crawler.general.search.video.cnr.Cnr;
 import com.fenrivia.crawler.general.search.video.cnr.CnrEx;
 import com.fenrivia.crawler.general.search.video.hexun.HexunEx;
 import com.fenrivia.crawler.general.search.video.ifeng.IfengEx;
 import com.fenrivia.crawler.general.search.video.mop.MopEx;
+import com.fenrivia.crawler.general.search.video.s163.S163;
 import com.fenrivia.crawler.general.search.video.s163.S163Ex;
+import com.fenrivia.crawler.general.search.video.sina.Sina;
 import com.fenrivia.crawler.general.search.video.sina.SinaEx;
+import com.fenrivia.crawler.general.search.video.sogou.SogouBlog;
 import com.fenrivia.crawler.general.search.video.sogou.SogouEx;
+import com.fenrivia.crawler.general.search.video.soso.Soso;
 import com.fenrivia.crawler.general.search.video.soso.SosoEx;
 import com.fenrivia.crawler.general.search.video.tianya.TianyaEx;
 import com.fenrivia.crawler.general.search.video.yahoo.YahooEx;
@@ -24,8 +30,10 @@ import com.fenrivia.crawler.webparser.entity.WebInfo;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
+import org.htmlparser.Parser;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -120,6 +128,24 @@ public class SiteSearchTest {
 		assertTrue(stored.contains("s163/2.html|" + yesterday));
 		searchAll();
 		assertEquals(stored.replaceAll("\\d{2}:\\d{2}\n", ""), rows().replaceAll("\\d{2}:\\d{2}\n", ""));
+	}
+
+	/** Parsers give no results for a page without them; pagers keep the numbered links of their own host. */
+	@Test
+	public void parsersTakeEmptyPagesAndPagersKeepPageLinks() throws Exception {
+		String none = "<html><body><p>没有结果</p></body></html>";
+		assertNull(S163.getZolDescs(Parser.createParser(none, "utf-8")));
+		assertNull(com.fenrivia.crawler.general.search.video.yahoo.Yahoo.getZolDescs(Parser.createParser(none, "utf-8")));
+		assertNull(Cnr.getZolDescs(Parser.createParser(none, "utf-8")));
+		assertEquals(Arrays.asList("http://search.sina.com.cn/?page=2", "http://search.sina.com.cn/?page=3"),
+				Arrays.asList(Sina.getZolPaging(Parser.createParser("<div class=\"pagebox\"><span>1</span><a href=\"/?page=2\">2</a>"
+						+ "<a href=\"/?page=3\">3</a><a href=\"/?page=2\">下一页</a><a href=\"/?page=47\">末页</a></div>", "utf-8"))));
+		assertEquals(Arrays.asList("http://www.sogou.com/sohu?page=2"), Arrays.asList(SogouBlog.getZolPaging(
+				Parser.createParser("<div class=\"p\"><a href=\"/sohu?page=2\">2</a></div>", "utf-8"))));
+		assertEquals(2, com.fenrivia.crawler.general.search.video.bing.Bing.getZolPaging(Parser.createParser("<div class=\"sb_pag\"><h4>分页</h4><ul> "
+				+ "<li><span>1</span></li><li><a href=\"/n?p=2\">2</a></li><li><a href=\"/n?p=3\">3</a></li><li><a href=\"/n?p=4\">4</a></li> </ul></div>", "utf-8")).length);
+		assertEquals("http://news.example.com/2012/a1.shtml", Soso.getZolDescs(Parser.createParser("<div id=\"result\"><li loc=\"1\"><h3>"
+				+ "<a href=\"http://news.example.com/2012/a1.shtml\">标题</a></h3><div class=\"url\"><cite>news.example.com/2012/a1.s...&#160;2012-03-05</cite></div></li></div>", "utf-8")).get(0).url);
 	}
 
 	/** A keyword "a+b" is searched as the two words "a b" (sent as a+b). */

@@ -30,7 +30,7 @@ public class BaiduWeb{
 	 * 得到查询网址 
 	 */
 	public String searchUrl(String seachtext){
-		if (seachtext == null || seachtext == ""){
+		if (seachtext == null || "".equals(seachtext)){
 			return null;
 		} else {
 			// The search text is appended as given, without URL encoding; rn=20 asks for 20

@@ -127,18 +127,15 @@ public class Bing {
 			temp = linkNodelist.size();
 
 			String[] pageUrls = new String[temp];
-			String tagName = "";
 			String url = "";
 			String text = "";
 			LinkTag linkTag;
 			int j = 0;
 			for (int i = 0; i < temp; i++) {
-				// Each pager item is expected to have a link tag as its first child.
-				linkTag = (LinkTag) ((linkNodelist.elementAt(i)).getChildren())
-						.elementAt(0);
-				tagName = linkTag.getText().substring(0, 1).toLowerCase();
-
-				if (tagName.equals("a")) {
+				// Only a pager item whose first child is a link tag counts.
+				Node first = linkNodelist.elementAt(i).getFirstChild();
+				if (first instanceof LinkTag) {
+					linkTag = (LinkTag) first;
 					text = linkTag.getLinkText();
 					text = text.trim();
 					// The "下一页" (next page) link is skipped.
@@ -156,7 +153,7 @@ public class Bing {
 			if (j > 2) {
 				urls = new String[j - 1];
 				j = 0;
-				for (int i = 1; i < pageUrls.length - 1; i++) {
+				for (int i = 1; i < pageUrls.length - 1 && j < urls.length; i++) {
 					if (pageUrls[i] != "" && pageUrls[i] != null) {
 						urls[j] = pageUrls[i];
 						j++;

@@ -149,7 +149,7 @@ public class Cnr {
 		
 		/**
 		 * Parses results from the second div.color3 (index 1). Each block runs from "<h3><span>"
-		 * to the first following "</p>". Returns null when no block matches.
+		 * to the first following "</p>". Returns null when there is no such div or no block matches.
 		 */
 		public static  List<LinkDesc> getZolDescs(Parser parser){
 		if(null==parser){
@@ -161,6 +161,9 @@ public class Cnr {
 		parser.reset();
 		List<String> strList=new ArrayList<String>();
 		NodeList nList= GetNodebyAttr.getNodeByAttribute(parser,tag,attr,value);
+		if(nList==null||nList.size()<2){
+			return null;
+		}
 		Pattern pattern=Pattern.compile("<h3><span>.*?</p>",Pattern.CASE_INSENSITIVE|Pattern.DOTALL|Pattern.UNICODE_CASE);
 		Matcher matcher=pattern.matcher(nList.elementAt(1).toHtml());
 		while(matcher.find()){

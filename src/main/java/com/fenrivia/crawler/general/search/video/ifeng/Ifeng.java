@@ -91,7 +91,7 @@ public class Ifeng {
 		if(null == parser) return null;
 		String[] urls = null;
 		NodeList linkList = GetNodebyAttr.getNodeByAttribute(parser, "div", "class", "next0825");
-		int linkSize = linkList.size();
+		int linkSize = linkList == null ? 0 : linkList.size();
 		if(null == linkList || linkSize == 0){
 			LogException.errLog("Get Zol PagingNode Error! list = 0 or null");
 			return null;
@@ -107,11 +107,10 @@ public class Ifeng {
 		String[] pageUrls = new String[temp];
 		int j = 0;
 		for(int i=0;i<temp;i++){
-			// getText of a tag node is its body without angle brackets, so a leading "a" marks an
-			// anchor.
-			String tagName = linkNodelist.elementAt(i).getText().substring(0,1).toLowerCase();		    
-			if(tagName.equals("a")){
-				String url = ((LinkTag)linkNodelist.elementAt(i)).toPlainTextString();
+			// Only links labelled with a page number after the first page are taken.
+			if(linkNodelist.elementAt(i) instanceof LinkTag){
+				String url = ((LinkTag)linkNodelist.elementAt(i)).toPlainTextString().trim();
+				if(!url.matches("\\d+") || url.equals("1")) continue;
 				url = searchurl + "&p=" + url;//完善url
 				// Slots of non-link children stay null, and the loop below drops them. j counts
 				// the links so urls can be sized exactly.
@@ -142,7 +141,7 @@ public class Ifeng {
 		parser.reset();
 		NodeList nList = GetNodebyAttr.getNodeByAttribute(parser, tag, attr, value);
 		List<LinkDesc> list = new LinkedList<LinkDesc>();
-		int n = nList.size();
+		int n = nList == null ? 0 : nList.size();
 		Node nodeTemp = null;
 		LinkDesc linkDesc = null;
 		for (int i = 0; i < n; i++) {

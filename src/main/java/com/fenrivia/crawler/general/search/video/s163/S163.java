@@ -165,7 +165,7 @@ public class S163 {
 
 	/**
 	 * Splits the ul with id "results" into li fragments with a regex and builds one LinkDesc per
-	 * fragment. Returns null when no li is found.
+	 * fragment. Returns null when there is no such ul or no li in it.
 	 */
 	public static List<LinkDesc> getZolDescs(Parser parser) {
 		if (null == parser) {
@@ -178,6 +178,9 @@ public class S163 {
 		NodeList nList = GetNodebyAttr.getNodeByAttribute(parser, tag, attr,
 				value);
 
+		if (nList == null || nList.size() == 0) {
+			return null;
+		}
 		List<String> strList = new ArrayList<String>();
 		// The non-greedy match ends each fragment at the first closing li tag.
 		Pattern pattern = Pattern.compile("<li.*?</li.*?>",

@@ -36,7 +36,7 @@ public class Sina {
 			return null;
 		}
 		// The keyword goes into the query exactly as given; nothing here encodes it.
-		if (seachtext != null && seachtext != "") {
+		if (seachtext != null && !"".equals(seachtext)) {
 			String url = "http://search.sina.com.cn/?from=home&range=all&c=news&q="
 					+ seachtext;
 
@@ -138,10 +138,9 @@ public class Sina {
 
 		int j = 0;
 		for (int i = 0; i < temp; i++) {
-			// A tag node's text starts with its tag name, so "a href=..." yields "a".
-			String tagName = linkNodelist.elementAt(i).getText()
-					.substring(0, 1).toLowerCase();
-			if (tagName.equals("a")) {
+			// Only the numbered page links are taken, not 下一页 or 末页.
+			if (linkNodelist.elementAt(i) instanceof LinkTag
+					&& linkNodelist.elementAt(i).toPlainTextString().trim().matches("\\d+")) {
 				String url = ((LinkTag) linkNodelist.elementAt(i))
 						.extractLink().replace("amp;", ""); // 获取url标签里面的链接地址
 				url = GetLink.getRealURL(Sina.url, url);

@@ -21,7 +21,7 @@ import org.htmlparser.util.NodeList;
 import org.htmlparser.util.ParserException;
 
 public class SogouBlog {
-	public static String url = "http://news.sogou.com/";
+	public static String url = "http://www.sogou.com/";
 	public SogouBlog() {
 
 	}
@@ -30,8 +30,8 @@ public class SogouBlog {
 	 * */
 	public String searchUrl(String seachtext) {
 		if ((seachtext != null) && (seachtext != "")) {
-			// This searches a different host with a blog.sohu.com site filter. Paging links are
-			// still based on SogouBlog.url.
+			// This searches the web search host with a blog.sohu.com site filter. Paging links are
+			// resolved against SogouBlog.url, the same host.
 			String url = "http://www.sogou.com/sohu?query="+seachtext+"%20site%3Ablog.sohu.com";
 			return url;
 		} else {

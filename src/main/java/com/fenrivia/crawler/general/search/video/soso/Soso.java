@@ -47,7 +47,7 @@ public class Soso {
 	 * @return
 	 */
 	public String searchUrl(String seachtext) {
-		if (seachtext == null || seachtext == "") {
+		if (seachtext == null || "".equals(seachtext)) {
 			return null;
 		}
 		// The word is appended as given, so the caller must pass it already URL-encoded. site%3A
@@ -56,7 +56,7 @@ public class Soso {
 		return url;
 	}
 	public String searchUrl1(String seachtext) {
-		if (seachtext == null || seachtext == "") {
+		if (seachtext == null || "".equals(seachtext)) {
 			return null;
 		}
 		String url = "http://www.soso.com/q?sc=web&w=" + seachtext + "+site%3Ablog.qq.com";
@@ -231,12 +231,13 @@ public class Soso {
 			{
 				linkDesc.source = linkDesc.title;
 			}
-	  		// get Url, date
+	  		// get Url (the title link; the shown address is cut short), date
 			pattern = Pattern.compile("<div class=\"url\">.*?<cite>(.*?)\\.\\.\\.\\&#160\\;(.*?)</cite>",Pattern.DOTALL| Pattern.CASE_INSENSITIVE| Pattern.UNICODE_CASE);
 			matcher = pattern.matcher(str);
+			Matcher href = Pattern.compile("<h3><a href=\"(.*?)\"", Pattern.CASE_INSENSITIVE).matcher(str);
 			if(matcher.find())
 			{
-				linkDesc.url = "http://"+ matcher.group(1) + "tm";
+				linkDesc.url = href.find() ? href.group(1) : null;
 				linkDesc.date = new DatePattern().getDate(matcher.group(2));
 			}
 			list.add(linkDesc);

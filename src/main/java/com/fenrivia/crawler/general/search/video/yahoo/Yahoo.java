@@ -184,6 +184,9 @@ public class Yahoo {
 		NodeList nList = GetNodebyAttr.getNodeByAttribute(parser, tag, attr,
 				value);
 
+		if (nList == null || nList.size() == 0) {
+			return null;
+		}
 		List<String> strList = new ArrayList<String>();
 		// Non-greedy with DOTALL, so each li is one item even across lines. Only the first
 		// yst-news block is scanned.
