@@ -3,6 +3,7 @@ package com.fenrivia.crawler;
 import com.fenrivia.crawler.db.InitData;
 import com.fenrivia.crawler.db.PoolManager;
 import com.fenrivia.crawler.fun.LogException;
+import com.fenrivia.crawler.indexspider.fun.GetHtml;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class MainSpider {
 		HttpURLConnection connection = null;
 		try {
 			URL website = new URL(url);
-			connection = (HttpURLConnection) website.openConnection();// 建立链接
+			connection = GetHtml.getConnection(website);// 建立链接（有超时）
 			int responseCode = connection.getResponseCode();
 			return responseCode;
 		} catch (SocketTimeoutException e) {
@@ -52,6 +53,9 @@ public class MainSpider {
 		} catch (IOException e) {
 			LogException.errLog("getResponseCode failed~");
 			return -1;
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 	}
 
@@ -81,6 +85,8 @@ public class MainSpider {
 		// With filePath "/data/" the folder becomes "/data/news.example.com/".
 		if (filePath.endsWith("/")) {
 			path = filePath + webSite + "/";
+		} else {
+			path = filePath + "/" + webSite + "/";
 		}
 		try {
 			File file = new File(path);

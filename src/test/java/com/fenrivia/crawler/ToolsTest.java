@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenrivia.crawler.entity.Gather;
 import com.fenrivia.crawler.fun.AutoHome;
 import com.fenrivia.crawler.fun.Domain;
 import com.fenrivia.crawler.fun.Encode;
@@ -14,6 +15,7 @@ import com.fenrivia.crawler.general.fun.GetPageSource;
 import com.fenrivia.crawler.general.page.MetaInfo;
 import com.fenrivia.crawler.general.page.SaveHtml;
 import com.fenrivia.crawler.general.page.SaveJSHtml;
+import com.fenrivia.crawler.indexspider.NewspapersUrl;
 import com.fenrivia.crawler.indexspider.fun.page.PageLink;
 import com.fenrivia.crawler.webparser.download.NextPage;
 import com.fenrivia.crawler.webparser.entity.WebInfo;
@@ -80,9 +82,16 @@ public class ToolsTest {
 
 	@Test
 	public void linksAreExtractedFromARegionOrByFilter() throws Exception {
-		assertEquals(Arrays.asList("http://news.example.com/2012-03-05/a1.html", "http://news.example.com/2012-03-05/a2.html"),
-				new PageLink().getPageLinks("http://news.example.com/paper/index-1.html", "<ul class=\"articles\">",
-						"</ul>", "utf-8", "<li><a href=\"/ad/[^\"]*\">[^<]*</a></li>", "0"));
+		List<String> articles = Arrays.asList("http://news.example.com/2012-03-05/a1.html", "http://news.example.com/2012-03-05/a2.html");
+		assertEquals(articles, new PageLink().getPageLinks("http://news.example.com/paper/index-1.html", "<ul class=\"articles\">",
+				"</ul>", "utf-8", "<li><a href=\"/ad/[^\"]*\">[^<]*</a></li>", "0"));
+		Gather paper = new Gather(); // its entry page refreshes to paper/index-1.html
+		paper.setSiteName("http://news.example.com/");
+		paper.setPrefix("<ul class=\"articles\">");
+		paper.setSuffix("</ul>");
+		paper.setEncode("utf-8");
+		paper.setOutregex("<li><a href=\"/ad/[^\"]*\">[^<]*</a></li>");
+		assertEquals(articles, new PageLink().getPageLinks(paper));
 		assertEquals(Arrays.asList("http://www.example.com/list/1.html 1", "http://www.example.com/article/1.html 1"),
 				urls(new WebsiteExtract().getPageLinks1(new Parser("http://www.example.com/"), "http://www.example.com/",
 						"example.com", "/list/", 1, "/article/\\d+\\.html")));
@@ -97,6 +106,7 @@ public class ToolsTest {
 		assertNull(NextPage.getRealURL(new URL("http://a.com/"), "javascript:void(0)"));
 		assertEquals("http://a.com/x/z.html", NextPage.getLink("../z.html", "http://a.com/x/y/p.html"));
 		assertEquals("http://a.com/x/z.html", NextPage.getLink("./z.html", "http://a.com/x/"));
+		assertEquals("http://news.example.com/paper/index-2.html", NewspapersUrl.getUrl("http://news.example.com/paper/refresh.html", "utf-8"));
 		assertEquals("http://a.com/x/y/z.html", NextPage.getLink("z.html", "http://a.com/x/y/p.html"));
 		assertEquals("http://a.com/z.html", NextPage.getLink("/z.html", "http://a.com/x/y/p.html"));
 		assertEquals("http://a.com/x/z.html", new SaveHtml().getLink("z.html", "http://a.com/x/p.html"));
@@ -136,6 +146,7 @@ public class ToolsTest {
 		assertEquals("target/data/news.example.com/", spider.createFile("http://news.example.com/a/b.html", "target/data/"));
 		assertTrue(new File("target/data/news.example.com").isDirectory());
 		assertNull(spider.createFile("https://news.example.com/", "target/data/"));
+		assertEquals("target/data/news.example.com/", spider.createFile("http://news.example.com/a/b.html", "target/data"));
 	}
 
 	@Test

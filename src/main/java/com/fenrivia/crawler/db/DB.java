@@ -338,7 +338,7 @@ public class DB {
 					+ " and fldrecddate like ? and Webname=?"
 					+ " and fldpinglunurl != ?";
 			ps = conn.prepareStatement(sql);
-			ps.setString(1, linkDesc.title);
+			ps.setString(1, title);
 			ps.setString(2, "%" + sdf.format(linkDesc.date) + "%");
 			ps.setString(3, source);
 			ps.setString(4, linkDesc.url);
@@ -349,6 +349,8 @@ public class DB {
 				ps.close();
 				return;
 			}
+			rs.close();
+			ps.close();
 			sql = "insert into " + tableName + " (fldRecdId,fldtitle,Fldcontent,"
 					+ "fldrecddate,fldUrlAddr,fldVector,Webname) values(?,?,?,?,?,?,?)";
 			// The trailing 0 is a literal, giving 14 date digits plus "0".
@@ -372,12 +374,14 @@ public class DB {
 			ps.executeUpdate();
 			System.out.println("---------保存正文成功！-------");
 		} catch (SQLException e) {
-			// Only a fixed message is logged; the exception itself is dropped.
 			LogException.errLog("正文保存失败！");
+			LogException.errLog(e);
 		} finally {
 			try {
-				rs.close();
-				ps.close();
+				if (rs != null)
+					rs.close();
+				if (ps != null)
+					ps.close();
 			} catch (SQLException e) {
 			}
 			PoolManager.freeConnection(conn);

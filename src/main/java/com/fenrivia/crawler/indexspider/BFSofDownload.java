@@ -9,6 +9,7 @@ import com.fenrivia.crawler.fun.AutoHome;
 import com.fenrivia.crawler.fun.Domain;
 import com.fenrivia.crawler.fun.LogException;
 import com.fenrivia.crawler.general.page.SaveHtml;
+import com.fenrivia.crawler.indexspider.fun.GetHtml;
 import com.fenrivia.crawler.urlvisite.VisitedUrl;
 import com.fenrivia.crawler.webparser.entity.WebInfo;
 import com.fenrivia.crawler.webparser.fun.WebsiteExtract;
@@ -191,7 +192,7 @@ public class BFSofDownload {
 
 		try {
 			URL website = new URL(url);
-			connection = (HttpURLConnection) website.openConnection();
+			connection = GetHtml.getConnection(website);
 			int responseCode = connection.getResponseCode();
 			return responseCode;
 		}
@@ -210,6 +211,9 @@ public class BFSofDownload {
 		catch (IOException e) {
 			LogException.errLog("getResponseCode failed~");
 			return -1;
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 	}
 }

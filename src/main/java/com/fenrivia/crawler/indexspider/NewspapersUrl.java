@@ -1,7 +1,11 @@
 package com.fenrivia.crawler.indexspider;
 
+import com.fenrivia.crawler.fun.GetLink;
 import com.fenrivia.crawler.fun.LogException;
 import com.fenrivia.crawler.indexspider.fun.GetNodebyAttr;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.htmlparser.Parser;
 
@@ -22,14 +26,12 @@ public class NewspapersUrl {
 			newUrl = GetNodebyAttr.getMetaInfo(parser, "REFRESH");
 			if (null == newUrl || "".equals(newUrl))
 				return null;
-			newUrl = newUrl.substring(newUrl.indexOf("0; URL=")
-					+ "0; URL=".length());
-			if (!url.endsWith("/"))
-				url += "/";
-			if (newUrl.startsWith("/")) {
-				newUrl = newUrl.substring(1);
-			}
-			newUrl = url + newUrl;
+			// content is "delay; URL=target", in any case and spacing
+			Matcher matcher = Pattern.compile("url\\s*=\\s*['\"]?([^'\"]*)", Pattern.CASE_INSENSITIVE).matcher(newUrl);
+			if (!matcher.find())
+				return null;
+			// the target is resolved against the entry page, as a browser does
+			newUrl = GetLink.getRealURL(url, matcher.group(1).trim());
 			return newUrl;
 		} catch (Exception e) {
 			LogException.errLog(e);

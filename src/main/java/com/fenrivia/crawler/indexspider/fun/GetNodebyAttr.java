@@ -117,7 +117,8 @@ public class GetNodebyAttr
 
             filters[1] = new OrFilter(orFilters);
 
-            NodeFilter filter = new AndFilter(filters);
+            // without a tag only the attributes count, and without attributes only the tag
+            NodeFilter filter = null == tag ? filters[1] : mapsize == 0 ? filters[0] : new AndFilter(filters);
 
             NodeList nodeList = parser.extractAllNodesThatMatch(filter);
             return nodeList; } catch (ParserException e) {

@@ -46,6 +46,9 @@ public class NextPage {
 			ex.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pw != null)
+				pw.close();
 		}
 	}
 	
@@ -158,7 +161,9 @@ public class NextPage {
 			if (parentUrl.charAt(parentUrl.length() - 1) == '/') {
 				link = parentUrl + link.substring(2);
 			} else {
-				link = parentUrl + link.substring(1);
+				// a parent ending in a file name: the link goes into that file's folder
+				int li = parentUrl.lastIndexOf("/");
+				link = (li > parentUrl.indexOf("://") + 2 ? parentUrl.substring(0, li) : parentUrl) + link.substring(1);
 			}
 		} else if (link.indexOf("../") == 0) {
 			int li = parentUrl.lastIndexOf("/");
@@ -277,7 +282,7 @@ public class NextPage {
 				link = linkTag.getLink();
 				pattern = Pattern.compile(str+"_(\\d{1,})\\.htm");
 				matcher = pattern.matcher(link);
-				if(matcher.find()){
+				if(matcher.find() && !linkList.contains(link)){
 					linkList.add(link);
 					if(!VisitedUrl.visitedDetail.contains(link)){
 						VisitedUrl.visitedDetail.add(link);
@@ -310,7 +315,11 @@ public class NextPage {
 	 */
 	public static StringBuffer twoEncode(String firstUrl, String urlStr, String encode) throws Exception{
 		StringBuffer content = new StringBuffer();
-		String firstPage = getcon(urlStr, encode).toString();
+		StringBuffer first = getcon(urlStr, encode);
+		// a failed fetch gives nothing to save
+		if(first == null)
+			return content;
+		String firstPage = first.toString();
 		// The declared charset is rewritten to encode so the parser reads markup with the charset
 		// it was decoded with.
 		firstPage = firstPage.replaceAll("charset=.*?\"", "charset="+encode+"\"");
@@ -351,9 +360,13 @@ public class NextPage {
 				pattern = Pattern.compile(str+"_(\\d{1,})\\.");
 				matcher = pattern.matcher(link);
 				if(matcher.find()){
-					tag = 1;
 					link = getRealURL(new URL(firstUrl),linkTag.getLink());
-					String con = getcon(link,encode).toString();
+					StringBuffer page = link == null ? null : getcon(link,encode);
+					// a page that cannot be resolved or fetched is left out
+					if(page == null)
+						continue;
+					tag = 1;
+					String con = page.toString();
 					cont = con;
 					con = con.replaceAll("charset=.*?\"", "charset="+encode+"\"");
 					//正文

@@ -134,13 +134,12 @@ public class UrlExtract {
 					try {
 						System.err.println("保存网页："+url1);
 						if(url1.startsWith("http://www.jkb.com.cn/document.jsp")){
-							 // Opened in append mode, so saving the same URL twice appends a
-							 // second copy. Pages from this site are always written as UTF-8
-							 // whatever encode is.
-							 pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath,true), "utf-8"));
+							 // Saving the same URL again replaces the file. Pages from this site
+							 // are always written as UTF-8 whatever encode is.
+							 pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath), "utf-8"));
 						}else{
 							
-						 pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath,true), encode));
+						 pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath), encode));
 						}
 						//finance.ce.cn 直接读取网页源码
 						if(url1.contains("finance.ce.cn")){
@@ -165,13 +164,15 @@ public class UrlExtract {
 						}
 						pw.close();
 						
-						 // A two-second pause follows each successful save. An interrupt lands in
-						 // the generic catch and is only logged.
+						 // A two-second pause follows each successful save.
 						 Thread.sleep(2000);
 					} catch (MalformedURLException e) {
 						LogException.errLog(e);
 					} catch (IOException e) {
 						LogException.errLog(e);
+					} catch (InterruptedException e) {
+						// keep the interrupt, so the thread can be stopped
+						Thread.currentThread().interrupt();
 					} catch (Exception e) {
 						LogException.errLog(e);
 					}finally{

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenrivia.crawler.TestSupport;
 import com.fenrivia.crawler.urlvisite.VisitedUrl;
+import com.fenrivia.crawler.webparser.download.NextPage;
+import com.fenrivia.crawler.webparser.fun.UrlExtract;
 
 import java.io.File;
 import java.util.Arrays;
@@ -33,6 +35,28 @@ public class SaveHtmlTest {
 		assertTrue(saved.contains("城市公园春季开放") && saved.contains("公园门口设置了新的导览牌"));
 		assertTrue(VisitedUrl.visitedDetail.contains(url));
 		assertEquals("utf-8", SaveHtml.getEncode(url));
+	}
+
+	/** Pages of a split article are joined once each; a page that fails to load leaves the rest as they are. */
+	@Test
+	public void splitArticlePagesAreJoinedOnce() throws Exception {
+		String forum = new NextPage().getContent("http://bbs.qianlong.com/27_1.htm", "http://bbs.qianlong.com/27_1.htm", "utf-8", 0).toString();
+		assertEquals(forum.indexOf("帖子第二页"), forum.lastIndexOf("帖子第二页"));
+		assertTrue(forum.indexOf("帖子第一页") >= 0 && forum.indexOf("帖子第二页") > 0);
+		assertTrue(new NextPage().getContent("http://news.ifeng.com/a/1_0.shtml", "http://news.ifeng.com/a/1_0.shtml", "utf-8", 0)
+				.toString().contains("<p>文章第一页</p>"));
+		assertEquals("", new NextPage().getContent("http://news.ifeng.com/a/9_0.shtml", "http://news.ifeng.com/a/9_0.shtml", "utf-8", 0).toString());
+	}
+
+	/** Saving a page again replaces its file. */
+	@Test
+	public void savingAgainReplacesThePage() throws Exception {
+		String[] saved = new String[2];
+		for (int i = 0; i < 2; i++) {
+			new UrlExtract().htmlSourceToFile("http://news.example.com/2012-03-05/a1.html", "target/data/", "utf-8", "site");
+			saved[i] = TestSupport.read("target/data/http/news.example.com/2012-03-05/a1.html(site)");
+		}
+		assertEquals(saved[0], saved[1]);
 	}
 
 	/** A page that saves empty (missing, or failing to render) is deleted and tried once more into otherWeb1/. */

@@ -122,12 +122,12 @@ public class PageLink
         String encode = webSite.getEncode();
         String outRegex = webSite.getOutregex();
         String jsParser = webSite.getJsparser();
-        // The substitute URL is only written back to webSite, even when this method returns null
-        // below. url was read earlier, so this call still fetches and resolves against the
-        // original site name.
+        // The substitute URL is written back to webSite, even when this method returns null below,
+        // and is fetched and resolved against, as in the String overload.
         String newspaperUrl = NewspapersUrl.getUrl(webSite.getSiteName(),encode);
         if((newspaperUrl!=null) && (!newspaperUrl.equals(""))){
             webSite.setSiteName(newspaperUrl);
+            url = newspaperUrl;
         }
         if ((url == null) || (url.equals(""))) {
 			return null;
