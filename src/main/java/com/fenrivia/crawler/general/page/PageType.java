@@ -7,7 +7,7 @@ public enum PageType{
 	DetailPage, //详细页面
 	ListPage, //列表页面
 	/**
-	 * PageTypeFinder returns this when ce.i is over 300, or when no rule fires and there is no
+	 * PageTypeFinder returns this when ce.lineCount is over 300, or when no rule fires and there is no
 	 * listNode.
 	 */
 	UnknowPage //未知页面

@@ -12,27 +12,27 @@ public class PageTypeFinder {
 
 	
 	public static PageType getPageType(TypeExtractor ce){
-		// Pages with ce.i above 300 are settled before any links are collected.
-		if(ce.i>300) return PageType.UnknowPage;
+		// Pages with ce.lineCount above 300 are settled before any links are collected.
+		if(ce.lineCount>300) return PageType.UnknowPage;
 		ArrayList<LinkDesc> detailLinks=new ArrayList<LinkDesc>();
 		ce.getDetailLinks(ce.mBodyNode, detailLinks);
 		String textWords=ce.getTextWords(ce.mBodyNode).replaceAll("[^\u4e00-\u9fa5]|年|月|日", "");
 		String linkWords=ce.getLinkWords(ce.mBodyNode).replaceAll("[^\u4e00-\u9fa5]","");
 		if(null!=ce.listNode){			
 			// Treated as detail-like when textWords has at least 100 characters, is at least
-			// 2*ce.i long, and the listNode words lack 共. It is also detail-like when link text is
-			// no longer than plain text. Otherwise the page is a ListPage.
-			if((textWords.length()>=100&&textWords.length()>=(ce.i)*2&&!TypeExtractor.getWords(ce.listNode).contains("共"))
+			// 2*ce.lineCount long, and the listNode words lack 共. It is also detail-like when link
+			// text is no longer than plain text. Otherwise the page is a ListPage.
+			if((textWords.length()>=100&&textWords.length()>=ce.lineCount*2&&!TypeExtractor.getWords(ce.listNode).contains("共"))
 					||(linkWords.length()<=textWords.length())){
 				if(detailLinks.size()>100){
 					return PageType.ListPage;
 				}
 				if(null != ce.bodyNode)return PageType.DetailPage;
-				if(ce.hasImg&&detailLinks.size()<40&&ce.i<80){
+				if(ce.hasImg&&detailLinks.size()<40&&ce.lineCount<80){
 					return PageType.DetailPage;
 				}
-				//正文长度大于60，行数大于10，idomain<40
-				if(textWords.length()>60&&ce.i>10&&ce.idomain<40){
+				//正文长度大于60，行数大于10，linkCount<40
+				if(textWords.length()>60&&ce.lineCount>10&&ce.linkCount<40){
 					return PageType.DetailPage;
 				}
 				if(detailLinks.size()>= 10){
@@ -46,10 +46,10 @@ public class PageTypeFinder {
 				return PageType.ListPage;
 			}
 			if(null != ce.bodyNode)return PageType.DetailPage;
-			if(ce.hasImg&&detailLinks.size()<40&&ce.i<80){
+			if(ce.hasImg&&detailLinks.size()<40&&ce.lineCount<80){
 				return PageType.DetailPage;
 			}
-			if(textWords.length()>60&&ce.i>10&&ce.idomain<40){
+			if(textWords.length()>60&&ce.lineCount>10&&ce.linkCount<40){
 				return PageType.DetailPage;
 			}
 			if(detailLinks.size()>= 10){
@@ -70,16 +70,13 @@ public class PageTypeFinder {
 		if(null==page||null==page.url){
 			return null;
 		}
-		Node node=null;
-		// node is always null here, so the page is always fetched and page.httpsource is
-		// overwritten. Returns null when the fetch yields no node.
+		// The page is always fetched and page.httpsource is overwritten. Returns null when the
+		// fetch yields no node.
+		Node node=new CharSetFilter().getURLDocument(page.url);
 		if(null==node){
-			node=new CharSetFilter().getURLDocument(page.url);
-			if(null==node){
-				return null;
-			}
-			page.httpsource = PageNode.prettyPrint(node).toString();
+			return null;
 		}
+		page.httpsource = PageNode.prettyPrint(node).toString();
 		TypeExtractor ce=new TypeExtractor();
 		ce.extractContent(node);
 		return getPageType(ce);

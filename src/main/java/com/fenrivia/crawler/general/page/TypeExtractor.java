@@ -27,8 +27,8 @@ public class TypeExtractor {
 	public Node mBodyNode;
 	public Node bodyNode;
 	public Node listNode;
-	public int i;
-	public int idomain;
+	public int lineCount;
+	public int linkCount;
 	public boolean hasImg;
 
 	private int bodyText;
@@ -38,8 +38,8 @@ public class TypeExtractor {
 		mBodyNode = find(doc, "BODY");
 		if (mBodyNode == null)
 			mBodyNode = doc;
-		i = 0;
-		idomain = 0;
+		lineCount = 0;
+		linkCount = 0;
 		bodyText = 0;
 		listLinks = 0;
 		bodyNode = null;
@@ -52,10 +52,10 @@ public class TypeExtractor {
 		for (Node c = node.getFirstChild(); c != null; c = c.getNextSibling()) {
 			if (c.getNodeType() == Node.TEXT_NODE) {
 				if (c.getNodeValue().trim().length() > 0)
-					i++;
+					lineCount++;
 			} else if (c.getNodeType() == Node.ELEMENT_NODE && !skipped(c)) {
 				if (isLink(c))
-					idomain++;
+					linkCount++;
 				walk(c);
 			}
 		}
