@@ -39,7 +39,7 @@ public class CharSetFilter extends DefaultFilter {
 	/**
 	 * Latch that lets only one differing declaration replace coding.
 	 */
-	private boolean charBool = false;
+	private boolean codingReplaced = false;
 	public String charset = null;
 	public CharSetFilter(){}
 	public CharSetFilter(String charSet){
@@ -90,9 +90,9 @@ public class CharSetFilter extends DefaultFilter {
 								schar = schar.replace("'", "");
 								// only the first charset declaration found is taken
 								if(coding==null || !(schar.equals(coding.toLowerCase()))){
-									if(!(charBool)){
+									if(!(codingReplaced)){
 										coding = schar;
-										charBool = true;
+										codingReplaced = true;
 									}
 								}
 							}
@@ -106,14 +106,12 @@ public class CharSetFilter extends DefaultFilter {
 	public StringBuffer getHtmlSource(String url){
 		Document doc = getURLDocument(url);
 		if(null==doc) return null;
-		StringBuffer sb = PageNode.prettyPrint(doc);
-		return sb;
+		return PageNode.prettyPrint(doc);
 	}
 	public StringBuffer getHtmlSource(URL url){
 		Document doc = getURLDocument(url);
 		if(null==doc) return null;
-		StringBuffer sb = PageNode.prettyPrint(doc);
-		return sb;
+		return PageNode.prettyPrint(doc);
 	}
 	public Document getURLDocument(String url){
 		try {
@@ -123,37 +121,35 @@ public class CharSetFilter extends DefaultFilter {
 			return null;
 		}
 	}
-	private boolean again = true;
+	private boolean retryOnTimeout = true;
 	public Document getURLDocument(URL url){
 		DOMParser parser = new DOMParser();
 		InputStream inputs = null;
 		HttpURLConnection con = null;
 		if(url == null) return null;
 		try{
-			String charSet = "gbk";
-			String zip = null;
 			con = WebConnection.getConnection(url);
 			String ct = con.getContentType();
 			String gct = ContentExtractor.getCharset(ct);
 			if(null != gct) gct = gct.toLowerCase();
-			charSet = ContentExtractor.adjustCharSet(gct);
+			String charSet = ContentExtractor.adjustCharSet(gct);
 			// A missing header charset falls back to gbk. gb2312 is widened to gbk, its superset.
 			if(null==charSet || charSet.equals("gb2312")) charSet = "gbk";
 			charset = charSet;
 			// A fresh filter collects the page's meta charset; this instance's own coding is not
 			// consulted.
-			CharSetFilter writers = new CharSetFilter(charSet);
-			XMLDocumentFilter[] filters = { writers };
+			CharSetFilter metaFilter = new CharSetFilter(charSet);
+			XMLDocumentFilter[] filters = { metaFilter };
 			parser.setProperty("http://cyberneko.org/html/properties/filters",filters);
 			parser.setFeature("http://cyberneko.org/html/features/scanner/script/strip-comment-delims", true);
 			parser.setProperty("http://cyberneko.org/html/properties/default-encoding", charSet);
 			inputs = con.getInputStream();
-			zip = con.getContentEncoding();
+			String zip = con.getContentEncoding();
 			if(null!=zip && zip.toLowerCase().equals("gzip"))
 				inputs = new GZIPInputStream(inputs);
 			InputStreamReader reader = new InputStreamReader(inputs, charSet);
 			parser.parse(new InputSource(reader));
-			String ch = writers.coding;
+			String ch = metaFilter.coding;
 			// the page declares a different charset in a meta tag: fetch and parse again with it
 			if(ch != null && ch.trim().length()>0 && !(ContentExtractor.adjustCharSet(charSet).toLowerCase()).equals(ContentExtractor.adjustCharSet(ch).toLowerCase())){
 				// The first stream has been consumed, so the page is fetched again and reparsed on
@@ -181,10 +177,10 @@ public class CharSetFilter extends DefaultFilter {
 		}catch(SocketTimeoutException e){
 			// The first read timeout retries once without logging. After that, timeouts on this
 			// instance are logged and give null.
-			if(!again) LogException.errLog(e);
+			if(!retryOnTimeout) LogException.errLog(e);
 			System.err.println(this.getClass()+ " Read Time Out:"+url);
-			if(again){
-				again = false;
+			if(retryOnTimeout){
+				retryOnTimeout = false;
 				return getURLDocument(url);
 			}
 		}catch (MalformedURLException e) {
@@ -231,8 +227,7 @@ public class CharSetFilter extends DefaultFilter {
 		// Returns null for null or whitespace-only input.
 		if (sInputString != null && !sInputString.trim().equals("")){
 			try{
-				ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(sInputString.getBytes("utf-8"));
-				return tInputStringStream;
+				return new ByteArrayInputStream(sInputString.getBytes("utf-8"));
 			} catch (Exception ex){
 				ex.printStackTrace();
 			}
@@ -250,8 +245,8 @@ public class CharSetFilter extends DefaultFilter {
 		try{
 			String charSet = "utf-8";
 			charset = charSet;
-			CharSetFilter writers = new CharSetFilter(charSet);
-			XMLDocumentFilter[] filters = { writers };
+			CharSetFilter metaFilter = new CharSetFilter(charSet);
+			XMLDocumentFilter[] filters = { metaFilter };
 			parser.setProperty("http://cyberneko.org/html/properties/filters",filters);
 			parser.setFeature("http://cyberneko.org/html/features/scanner/script/strip-comment-delims", true);
 			parser.setProperty("http://cyberneko.org/html/properties/default-encoding", charSet);

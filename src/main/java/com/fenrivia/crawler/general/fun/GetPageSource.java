@@ -4,7 +4,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class GetPageSource {
-	boolean filterb = false;
 	/**
 	 * Guesses a page's source name in three passes. First comes text after a label such as 来源.
 	 * Then comes a short CJK run ending in 报 or 网. Last comes a short run containing 中. Matches
@@ -23,7 +22,7 @@ public class GetPageSource {
 			Matcher m = p.matcher(text);
 			String stext="";
 			while(m.find()){
-				if(!(getBoolean(m, text))) continue;
+				if(!(isNearStartOrEnd(m, text))) continue;
 				int end = m.end();
 				stext = text.substring(end).trim();
 				// The text after the label is cut at the first whitespace or after a 网 or 报.
@@ -62,7 +61,7 @@ public class GetPageSource {
 				// The trailing space lets a name at the very end still find its closing delimiter.
 				mat = p.matcher(text+" ");
 				while(mat.find()){
-					if(!(getBoolean(mat, text))) continue;
+					if(!(isNearStartOrEnd(mat, text))) continue;
 					if(mat.group().contains("的")) continue;
 					source = mat.group();
 					// Drops the opening delimiter. The closing one is dropped next unless trimming
@@ -84,7 +83,7 @@ public class GetPageSource {
 				p  = Pattern.compile("(\\s| |　|（|《|\\(|<|\\d)[\u4e00-\u9fa5]{1,9}(中)[\u4e00-\u9fa5]{1,9}(\\s|\u00A0|　|）|》|\\)|>)");
 				mat = p.matcher(text);
 				while(mat.find()){
-					if(!(getBoolean(mat, text))) continue;
+					if(!(isNearStartOrEnd(mat, text))) continue;
 					if(mat.group().contains("的")) continue;
 					source = mat.group();
 					source = source.substring(1, source.length()-1).trim();
@@ -130,18 +129,16 @@ public class GetPageSource {
 		return stemp.toString();
 	}
 	// accepts a match lying near the start or the end of the text
-	public boolean getBoolean(Matcher m,String input){
+	public boolean isNearStartOrEnd(Matcher m,String input){
 		int i = input.length();
 		int s = m.start();
 		if(s < 60){
-			filterb = true;
 			return true;
 		}
 		// Integer ratios. For example, with length 1000 a match at 100 passes because 1000/100 =
 		// 10, while one at 500 fails because both ratios are 2.
 		if((i-s)<30) return true;
 		if(i/s > 5){
-			filterb = true;
 			return true;
 		}
 		if((i/(i-s))>5) return true;

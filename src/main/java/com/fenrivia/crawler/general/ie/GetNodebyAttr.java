@@ -47,9 +47,7 @@ public class GetNodebyAttr {
 					cur++;
 				}				
 			}
-			NodeFilter filter=new AndFilter(filters);
-			NodeList nodeList=parser.extractAllNodesThatMatch(filter);
-			return nodeList;
+			return parser.extractAllNodesThatMatch(new AndFilter(filters));
 		} catch (ParserException e) {
 			LogException.errLog(e);
 		}
@@ -79,8 +77,7 @@ public class GetNodebyAttr {
 				if(null==filter) andFilter=new AndFilter(new NodeFilter[]{filterTag});
 				else andFilter=new AndFilter(filterTag,filter);
 			}
-			NodeList nodeList = parser.extractAllNodesThatMatch(andFilter);
-			return nodeList;
+			return parser.extractAllNodesThatMatch(andFilter);
 		} catch (ParserException e) {
 			LogException.errLog(e);
 		}

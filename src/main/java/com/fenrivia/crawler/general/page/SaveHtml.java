@@ -54,11 +54,11 @@ public class SaveHtml {
 			return 1;
 		}
 		destUrl=destUrl.replace("&amp;", "&");
-		String url1=destUrl;
+		String pageUrl=destUrl;
 		destUrl=destUrl.replace("?","WENHAO");
 		destUrl=destUrl.replace("%3D", "=");
 		//保存到本地的文件名
-		String name,begin=null;
+		String name,scheme=null;
 		PrintWriter pw = null;
 		String nameArray[];
 		StringBuffer content;
@@ -69,7 +69,7 @@ public class SaveHtml {
 		}else{
 			return 1;
 		}			
-		begin=url1.substring(0,start);
+		scheme=pageUrl.substring(0,start);
 		nameArray=destUrl.split("/");
 		if(nameArray==null){
 			return 1;
@@ -79,7 +79,7 @@ public class SaveHtml {
 		String baseDir=filePath;
 		// filePath must end with a separator, or the scheme gets glued onto its last directory
 		// name.
-		filePath+=begin+File.separator;
+		filePath+=scheme+File.separator;
 		//创建文件夹
 		for (int i = 0; i < nameArray.length - 1; i++) {
 			filePath+=nameArray[i]+File.separator;
@@ -96,10 +96,10 @@ public class SaveHtml {
 		}		
 		filePath += name+"("+siteName+")";
 	    try {
-	    	System.err.println("保存网页："+url1);
+	    	System.err.println("保存网页："+pageUrl);
 	        //建立文件输出流
 			pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath),encode));
-			content=new NextPage().getContent(url1, url1,encode,0);
+			content=new NextPage().getContent(pageUrl, pageUrl,encode,0);
 			pw.print(content);
 			pw.close();
 			// Pauses 2 s after each successful write. An exception skips the pause.
@@ -125,7 +125,7 @@ public class SaveHtml {
 			if(repeat==0){
 				repeat++;
 				System.out.println("再次保存");
-				re=htmlSourceToFile(url1,GlobalStatic.filePath+"otherWeb1/", encode,repeat,siteName);
+				re=htmlSourceToFile(pageUrl,GlobalStatic.filePath+"otherWeb1/", encode,repeat,siteName);
 			}
 			return re;
 		}
@@ -263,8 +263,7 @@ public class SaveHtml {
 		return encode;
 	}
 	public static void htmlSourceToFile(String destUrl, String filePath,int repeat, String siteName) {
-		String encode="gbk";
-		encode=getEncode(destUrl);
+		String encode=getEncode(destUrl);
 		// Only status 1 adds destUrl to VisitedUrl.visitedDetail.
 		int status=htmlSourceToFile(destUrl,filePath,encode,repeat,siteName);
 		if(status==1){

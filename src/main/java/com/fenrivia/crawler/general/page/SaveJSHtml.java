@@ -73,21 +73,20 @@ public class SaveJSHtml {
 		if(destUrl.startsWith("http://info.mediachina.net")) {
 			return 1;
 		}
-		// url1 keeps the untouched url for fetching. destUrl is rewritten only to build the file
+		// pageUrl keeps the untouched url for fetching. destUrl is rewritten only to build the file
 		// path.
-		String url1 = destUrl;
+		String pageUrl = destUrl;
 		// add for replace ?
 		destUrl = destUrl.replace("?", "WENHAO");
 		destUrl = destUrl.replace("%3D", "=");
 		destUrl = destUrl.replace("&amp;", "&");
 
-		String begin = null;
+		String scheme = null;
 		int start = destUrl.indexOf("://");
 		if(start > 0) {
 			destUrl = destUrl.substring(start + 3);
-			// begin is the scheme, so files go under filePath/http/host/... or
-			// filePath/https/host/...
-			begin = url1.substring(0, start);
+			// Files go under filePath/http/host/... or filePath/https/host/...
+			scheme = pageUrl.substring(0, start);
 			String[] nameArray = destUrl.split("/");
 			if(nameArray == null) {
 				return 1;
@@ -97,7 +96,7 @@ public class SaveJSHtml {
 			String name = nameArray[nameArray.length - 1];
 			PrintWriter pw = null;
 			String baseDir = filePath;
-			filePath = filePath + begin + File.separator;
+			filePath = filePath + scheme + File.separator;
 			for (int i = 0; i < nameArray.length - 1; i++) {
 				filePath = filePath + nameArray[i] + File.separator;
 			}
@@ -115,7 +114,7 @@ public class SaveJSHtml {
 			// "p.html(site)".
 			filePath = filePath + name + "("+siteName+")";
 			try {
-				System.err.println("保存网页："+url1);
+				System.err.println("保存网页："+pageUrl);
 				// The file is created before the fetch, so a failed fetch leaves an empty file for
 				// the size check below to catch.
 				pw = new PrintWriter(new OutputStreamWriter( new FileOutputStream(filePath), encode));
@@ -123,20 +122,20 @@ public class SaveJSHtml {
 				// tag 1 fetches with script rendering. Any other value fetches the raw page in the
 				// given encoding.
 				if(tag==1){
-					 contentStr=new GetHtml().getJsHtml(url1);
+					 contentStr=new GetHtml().getJsHtml(pageUrl);
 				}else{
-					 StringBuffer content =new NextPage().getContent(url1, url1, encode, 0);
+					 StringBuffer content =new NextPage().getContent(pageUrl, pageUrl, encode, 0);
 					 contentStr= content.toString();
 				}
 				
 				
-				if(url1.contains("ku6.com")){
-					int index = url1.lastIndexOf("/");
-					String pinglunUrl ="http://comment.ku6.com/podv-"+url1.substring(index+1);
+				if(pageUrl.contains("ku6.com")){
+					int index = pageUrl.lastIndexOf("/");
+					String pinglunUrl ="http://comment.ku6.com/podv-"+pageUrl.substring(index+1);
 					// For my.ku6.com watch pages, the comments page is fetched by swapping "watch"
 					// for "comments" and appended after a separator line.
-					if(url1.contains("my.ku6.com/watch")){
-						pinglunUrl = url1;
+					if(pageUrl.contains("my.ku6.com/watch")){
+						pinglunUrl = pageUrl;
 						pinglunUrl= pinglunUrl.replace("watch", "comments");
 						contentStr=contentStr+"-----------------next page---------------";
 
@@ -173,7 +172,7 @@ public class SaveJSHtml {
 				if (repeat == 0) {
 					repeat++;
 					System.out.println("再次保存");
-					re = htmlSourceToFile(url1, GlobalStatic.filePath
+					re = htmlSourceToFile(pageUrl, GlobalStatic.filePath
 							+ "otherWeb1/", encode, repeat, siteName,tag);
 				}
 				return re;
@@ -341,10 +340,9 @@ public class SaveJSHtml {
 	 */
 	public static void htmlSourceToFile(String destUrl, String filePath, int repeat, String siteName,int tag){
 	
-			String encode = "gbk";
 			// This requests the page once to detect its encoding, and htmlSourceToFile requests it
 			// again to save it.
-			encode = getEncode(destUrl);
+			String encode = getEncode(destUrl);
 
 			int status = htmlSourceToFile(destUrl, filePath, encode, repeat, siteName,tag);
 			// Only status 1 marks the url visited. After a failed save the url stays eligible for
