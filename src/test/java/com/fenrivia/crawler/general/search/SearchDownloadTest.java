@@ -125,8 +125,8 @@ public class SearchDownloadTest {
 		String heads = "<h3 class=\"t\">\n<a href=\"http://a.com/1.html\">one</a></h3><h3 class=\"t\"><a href=\"http://a.com/2.html\">two</a></h3>";
 		assertEquals("http://a.com/2.html", BaiDuDesc.getBaiduDescs(Parser.createParser(heads, "utf-8")).get(0).url);
 		assertEquals(1, YahooDesc.getYahooDescs(Parser.createParser(heads, "utf-8")).size());
-		assertEquals(1, BingDesc.getBaiduDescs(Parser.createParser(heads, "utf-8")).size());
-		assertEquals(1, BingDesc.getBaiduDesc(Parser.createParser(heads.replace("h3", "td").replace("\"t\"", "\"f\""), "utf-8")).size());
+		assertEquals(1, BingDesc.getBingDescs(Parser.createParser(heads, "utf-8")).size());
+		assertEquals(1, BingDesc.getBingDesc(Parser.createParser(heads.replace("h3", "td").replace("\"t\"", "\"f\""), "utf-8")).size());
 		String pager = "<a href=\"/s?p=1\">1</a><a href=\"/s?p=2\">2</a><a href=\"/s?p=2\">next</a> </div>";
 		assertEquals(Arrays.asList("http://www.baidu.com/s?p=1", "http://www.baidu.com/s?p=2"),
 				Arrays.asList(BaiDuPage.getBaiDuPaging1(Parser.createParser("<div class=\"pg\">" + pager, "utf-8"))));

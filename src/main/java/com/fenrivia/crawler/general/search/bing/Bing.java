@@ -44,7 +44,7 @@ public class Bing{
 				return null;
 			}
 			Parser parser = new Parser(sb.toString());
-			rs.list = BingDesc.getBaiduDescs(parser);
+			rs.list = BingDesc.getBingDescs(parser);
 			// Only this method sets curPage; getRetSearchs and getRetSearchs1 leave it at its
 			// default.
 			rs.curPage = 1;
@@ -59,8 +59,7 @@ public class Bing{
 	 */
 	public String searchUrl(String seachtext){
 		if (seachtext!=null&&seachtext!="") {
-			String url = "http://cn.bing.com/news/search?q=" + seachtext  + end;
-			return url;
+			return "http://cn.bing.com/news/search?q=" + seachtext  + end;
 		} else {
 			return null;
 		}
@@ -74,8 +73,7 @@ public class Bing{
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String url = "http://cn.bing.com/news/search?q=" + seachtext  + end;
-			return url;
+			return "http://cn.bing.com/news/search?q=" + seachtext  + end;
 		} else {
 			return null;
 		}
@@ -100,7 +98,7 @@ public class Bing{
 			Parser parser = new Parser(sb.toString());
 			// Uses the h3 class "t" extraction, unlike getRetSearchs1, which reads the news
 			// ResultsArea layout.
-			rs.list = BingDesc.getBaiduDescs(parser);
+			rs.list = BingDesc.getBingDescs(parser);
 			return rs;
 		} catch (ParserException e) {
 			LogException.errLog(e);
@@ -126,7 +124,7 @@ public class Bing{
 			Parser parser = new Parser(sb.toString());
 			// Can set list to null when the page has no ResultsArea, so callers must check
 			// rs.list.
-			rs.list = BingDesc.getBaiduDescs1(parser);
+			rs.list = BingDesc.getBingDescs1(parser);
 			return rs;
 		} catch (ParserException e) {
 			LogException.errLog(e);

@@ -16,7 +16,7 @@ import org.htmlparser.util.NodeList;
  * are kept.
  */
 public class BingDesc {
-	public static List<LinkDesc> getBaiduDesc(Parser parser){
+	public static List<LinkDesc> getBingDesc(Parser parser){
 		if(null == parser){
 			return null;
 		}
@@ -48,7 +48,7 @@ public class BingDesc {
 		}
 		return list;
 	}
-	public static List<LinkDesc> getBaiduDescs(Parser parser){
+	public static List<LinkDesc> getBingDescs(Parser parser){
 		if(null == parser){
 			return null;
 		}
@@ -80,7 +80,7 @@ public class BingDesc {
 		return list;
 	}
 	
-	public static List<LinkDesc> getBaiduDescs1(Parser parser){
+	public static List<LinkDesc> getBingDescs1(Parser parser){
 		if(null == parser){
 			return null;
 		}
