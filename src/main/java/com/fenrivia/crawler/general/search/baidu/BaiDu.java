@@ -73,9 +73,7 @@ public class BaiDu {
 	public String searchUrl(String seachtext){
 		if(null==seachtext || seachtext =="") return null;
 		
-		String url ="http://www.baidu.com/s?wd="+seachtext+"&q4=&rn=100&lm=0&ct=0&ft=&q5=&tn=baiduadv";	
-		
-		return url;
+		return "http://www.baidu.com/s?wd="+seachtext+"&q4=&rn=100&lm=0&ct=0&ft=&q5=&tn=baiduadv";
 		
 	}
 	
@@ -89,9 +87,7 @@ public class BaiDu {
 		if(null==seachtext || seachtext =="") return null;
 		
 		// The news search declares ie=gb2312 and asks for 100 results per page.
-		String url ="http://news.baidu.com/ns?word="+seachtext+"&rn=100&tn=news&from=news&ie=gb2312&sr=0&cl=2&ct=1&prevct=no";	
-		
-		return url;
+		return "http://news.baidu.com/ns?word="+seachtext+"&rn=100&tn=news&from=news&ie=gb2312&sr=0&cl=2&ct=1&prevct=no";
 		
 	}
 	

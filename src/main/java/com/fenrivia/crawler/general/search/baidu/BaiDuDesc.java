@@ -112,15 +112,13 @@ public class BaiDuDesc {
 		for(int i=0;i<n;i++){
 			nodeTemp = nList.elementAt(i).getFirstChild();				
 			if(null!=nodeTemp){
-				String descTemp =null;
-				descTemp = nodeTemp.toPlainTextString();
+				String descTemp = nodeTemp.toPlainTextString();
 				if(nodeTemp instanceof LinkTag){
 					if(null !=descTemp && !"".equals(descTemp)){	
-						String linkTemp = null;
 						String source = null;
 						Date date = null;
 						String sameLink = null;
-						linkTemp = ((LinkTag)nodeTemp).extractLink();
+						String linkTemp = ((LinkTag)nodeTemp).extractLink();
 						if(linkTemp!=null && linkTemp.toLowerCase().startsWith("http")) {		
 							
 							// This captures the text after the whitespace in the nobr cell,

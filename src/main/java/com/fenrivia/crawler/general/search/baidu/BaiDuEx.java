@@ -64,15 +64,15 @@ public class BaiDuEx {
 			} else {
 				max = nowMin;
 			}
-			BaiDu gg = new BaiDu();
-			String[] urlList = gg.getUrlArray(sw);
+			BaiDu engine = new BaiDu();
+			String[] urlList = engine.getUrlArray(sw);
 
 			if (urlList == null || urlList.length == 0)
 				continue;
-			for (int urlsize = 0; urlsize < urlList.length; urlsize++) {
+			for (int urlIndex = 0; urlIndex < urlList.length; urlIndex++) {
 
 				// Ask with search engine and acquire result							
-				RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
+				RetSearch rs = engine.getRetSearchs(urlList[urlIndex]);
 				if (rs == null)
 					continue;
 				List<LinkDesc> l = rs.list;

@@ -37,9 +37,8 @@ public class BaiDuEx2 {
 		//查询信息
 		DB db = new DB();
 		//搜索的关键词，从数据库获取
-		List<Keywords> keyWordList = null;
 		// The tag is passed to getkeyword unchanged; main and Main both use 0.
-		keyWordList = db.getkeyword(tag);
+		List<Keywords> keyWordList = db.getkeyword(tag);
 		if(keyWordList==null||keyWordList.size()==0){
 			System.out.println("数据库信息为空");
 			return;
@@ -71,8 +70,8 @@ public class BaiDuEx2 {
 				max = nowMin;
 			}
 			//百度搜索的url
-			BaiDu gg = new BaiDu();
-			String[] urlList = gg.getUrlArray1(sw);
+			BaiDu engine = new BaiDu();
+			String[] urlList = engine.getUrlArray1(sw);
 			if(urlList==null||urlList.length==0)
 				continue;
 			int breakTag = 0;
@@ -80,7 +79,7 @@ public class BaiDuEx2 {
 				if(breakTag==1){
 					break;
 				}
-				RetSearch rs = gg.getRetSearchs1(urlList[i]);
+				RetSearch rs = engine.getRetSearchs1(urlList[i]);
 				// A null result skips the sleep at the end of this loop.
 				if(rs==null)
 					continue;

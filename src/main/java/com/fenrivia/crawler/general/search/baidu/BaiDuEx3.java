@@ -31,17 +31,16 @@ public class BaiDuEx3 {
 		//查询信息
 		DB db = new DB();
 		//搜索的关键词，从数据库获取
-		List<Keywords> keyWord = null;
-		keyWord=db.getkeyword(3);
-		if(keyWord==null||keyWord.size()==0){
+		List<Keywords> keywordList = db.getkeyword(3);
+		if(keywordList==null||keywordList.size()==0){
 			System.out.println("数据库信息为空");
 			return;
 		}
 
-		int sumKey = keyWord.size();//一共keyword的个数
+		int sumKey = keywordList.size();//一共keyword的个数
 		
 		
-		for(Keywords k : keyWord){
+		for(Keywords k : keywordList){
 			String sw = k.getName();
 			if(sw ==null||sw.equals("")){
 				continue;
@@ -64,12 +63,12 @@ public class BaiDuEx3 {
 				max = nowMin;
 			}
 			//百度搜索的url
-			BaiDu gg = new BaiDu();
-			String[] urlList = gg.getUrlArray(sw);
+			BaiDu engine = new BaiDu();
+			String[] urlList = engine.getUrlArray(sw);
 			if(urlList==null||urlList.length==0)
 				continue;
 			for(int i=0;i<urlList.length;i++){
-				RetSearch rs = gg.getRetSearchs(urlList[i]);
+				RetSearch rs = engine.getRetSearchs(urlList[i]);
 				// A null result skips the sleep below.
 				if(rs==null)
 					continue;

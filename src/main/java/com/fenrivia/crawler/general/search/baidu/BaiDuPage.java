@@ -40,10 +40,10 @@ public class BaiDuPage {
            if(linkNodelist==null||linkNodelist.size()==0)
         	   return null;
            
-           int temp = linkNodelist.size();
-           String[] pageUrls = new String[temp];
+           int childCount = linkNodelist.size();
+           String[] pageUrls = new String[childCount];
            int j = 0;
-           for(int i =0;i < temp;i++){
+           for(int i =0;i < childCount;i++){
         	   // Only link tags are read.
         	   if(linkNodelist.elementAt(i) instanceof LinkTag){
 	   					// Removing "amp;" turns "&amp;" back into "&" in the query string.
@@ -95,10 +95,10 @@ public class BaiDuPage {
            if(linkNodelist==null||linkNodelist.size()==0)
         	   return null;
            
-           int temp = linkNodelist.size();
-           String[] pageUrls = new String[temp];
+           int childCount = linkNodelist.size();
+           String[] pageUrls = new String[childCount];
            int j = 0;
-           for(int i =0;i < temp;i++){
+           for(int i =0;i < childCount;i++){
         	   if(linkNodelist.elementAt(i) instanceof LinkTag){
 	   					String url = ((LinkTag)linkNodelist.elementAt(i)).extractLink().replace( "amp;", "" );
 	                    //相对路径变绝对路径

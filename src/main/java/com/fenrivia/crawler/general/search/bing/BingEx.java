@@ -55,13 +55,13 @@ public class BingEx {
 			} else {
 				max = nowMin;
 			}
-			Bing gg = new Bing();
-			String[] urlList = gg.getUrlArray(keyWord);
+			Bing engine = new Bing();
+			String[] urlList = engine.getUrlArray(keyWord);
 			if(urlList == null || urlList.length == 0){
 				continue;
 			}
-			for(int urlsize = 0; urlsize < urlList.length; urlsize++){
-				RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
+			for(int urlIndex = 0; urlIndex < urlList.length; urlIndex++){
+				RetSearch rs = engine.getRetSearchs(urlList[urlIndex]);
 				if (rs != null) {
 					List<LinkDesc> l = rs.list;
 					System.out.println("列表数："+l.size());

@@ -48,14 +48,14 @@ public class BingEx2 {
 			} else {
 				max = nowMin;
 			}
-			Bing gg = new Bing();
+			Bing engine = new Bing();
 			// Uses the encoded URL with the news layout extractor, and saves to "otherWeb1/".
-			String[] urlList = gg.getUrlArray1(keyWord);
+			String[] urlList = engine.getUrlArray1(keyWord);
 			if(urlList == null || urlList.length == 0){
 				continue;
 			}
-			for(int urlsize = 0; urlsize < urlList.length; urlsize++){
-				RetSearch rs = gg.getRetSearchs1(urlList[urlsize]);
+			for(int urlIndex = 0; urlIndex < urlList.length; urlIndex++){
+				RetSearch rs = engine.getRetSearchs1(urlList[urlIndex]);
 				if (rs != null && rs.list != null) {
 					List<LinkDesc> l = rs.list;
 					System.out.println("列表数："+l.size());

@@ -36,11 +36,11 @@ public class BingPage {
 		if(null == linkNodelist || linkNodelist.size() == 0){
 			return null;
 		}
-		int temp = linkNodelist.size();
+		int childCount = linkNodelist.size();
 
-			String[] pageUrls = new String[temp];
+			String[] pageUrls = new String[childCount];
 			int j = 0;
-			for(int i = 0; i < temp; i++){
+			for(int i = 0; i < childCount; i++){
 				String tagName = linkNodelist.elementAt(i).getText().substring(0,1).toLowerCase();
 			    if(tagName.equals("a")){
 					// Removing "amp;" turns "&amp;" in the href into "&". The relative link is
@@ -90,17 +90,17 @@ public class BingPage {
 			if(null == linkNodelist || linkNodelist.size() == 0){
 				return null;
 			}
-			int temp = linkNodelist.size();
-			if(temp < 2){
+			int childCount = linkNodelist.size();
+			if(childCount < 2){
 				return null;
 			}
 			// The page links are read from the container's second child. Fewer than two children
 			// yields null.
 			linkNodelist = linkNodelist.elementAt(1).getChildren();
-			temp = linkNodelist.size();
-			String[] pageUrls = new String[temp];
+			childCount = linkNodelist.size();
+			String[] pageUrls = new String[childCount];
 			int j = 0;
-			for(int i = 0; i < temp; i++){
+			for(int i = 0; i < childCount; i++){
 				// Each item's first child is cast to LinkTag without a type check.
 				LinkTag linkTag = (LinkTag)linkNodelist.elementAt(i).getChildren().elementAt(0);
 				String tagName = linkTag.getText().substring(0,1).toLowerCase();
@@ -119,9 +119,9 @@ public class BingPage {
 				}
 			}
 			String[] urls = null;
-			// Positions 0 and temp-1 are dropped. With items 1,2,3,4,5,下一页: j = 5, and positions
-			// 1–4 give 4 URLs. When j ≤ 2, the method returns null and callers fall back to the
-			// first page alone.
+			// Positions 0 and childCount-1 are dropped. With items 1,2,3,4,5,下一页: j = 5, and
+			// positions 1–4 give 4 URLs. When j ≤ 2, the method returns null and callers fall back
+			// to the first page alone.
 			if (j>2) { // 去掉首尾两项
 				urls = new String[j-1];
 				j = 0;

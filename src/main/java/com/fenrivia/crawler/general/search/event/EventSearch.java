@@ -59,13 +59,13 @@ public class EventSearch {
 			// Cutoff for paging: a link dated before one week ago ends paging for this keyword.
 			cl.add(Calendar.DAY_OF_MONTH,-7);
 			
-			BaiDu gg = new BaiDu();
-			String[] urlList = gg.getUrlArray1(sw);
+			BaiDu engine = new BaiDu();
+			String[] urlList = engine.getUrlArray1(sw);
 			if (urlList == null || urlList.length == 0)
 				continue;
 			int breakTag=0;
-			for (int urlsize = 0; urlsize < urlList.length&&breakTag!=1; urlsize++) {
-				RetSearch rs = gg.getRetSearchs1(urlList[urlsize]);
+			for (int urlIndex = 0; urlIndex < urlList.length&&breakTag!=1; urlIndex++) {
+				RetSearch rs = engine.getRetSearchs1(urlList[urlIndex]);
 				// A null result page also skips the pause.
 				if (rs == null)
 					continue;
@@ -77,7 +77,7 @@ public class EventSearch {
 					if (null != link.date) {
 						// The first result page is always processed in full. Only from the second
 						// page on does an old link stop paging.
-						if (link.date.before(cl.getTime())&&urlsize>0) {
+						if (link.date.before(cl.getTime())&&urlIndex>0) {
 							//列表已超出时间范围,停止翻页
 							breakTag=1;
 							break;

@@ -42,8 +42,7 @@ public class Google {
 		{
 			System.out.println(new Date() + "  " + url);
 			HttpURLConnection connection = getGoogleConnect(url);
-			List<String> urlList = getGoogleURLList(connection);
-			return urlList;
+			return getGoogleURLList(connection);
 		}
 		else
 		{
@@ -184,7 +183,7 @@ public class Google {
 				}
 				// The last connection is returned even when it is not 200. The result is null if
 				// opening the first one throws.
-				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK || count > 4)
+				if (code == HttpURLConnection.HTTP_OK || count > 4)
 				{
 					break;
 				}

@@ -59,7 +59,7 @@ public class MetaSearch {
 			//将关键词中的+替换成%20的形式
 			sw=sw.replace("+", "%20");
 			//百度搜索
-			BaiDu gg = new BaiDu();
+			BaiDu engine = new BaiDu();
 			
 			int maxMin = MetaSearch.DAYMIN/ MetaSearch.MAXSEARCH;
 			int nowMin = DAYMIN/sumKey;
@@ -69,12 +69,12 @@ public class MetaSearch {
 			}else{
 				max=nowMin;
 			}
-			String[] urlList = gg.getUrlArray(sw);
+			String[] urlList = engine.getUrlArray(sw);
 			if (urlList == null || urlList.length == 0)
 				continue;
 			
-			for (int urlsize = 0; urlsize < urlList.length; urlsize++) {
-				RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
+			for (int urlIndex = 0; urlIndex < urlList.length; urlIndex++) {
+				RetSearch rs = engine.getRetSearchs(urlList[urlIndex]);
 				if (rs == null)
 					continue;
 				List<LinkDesc> l = rs.list;

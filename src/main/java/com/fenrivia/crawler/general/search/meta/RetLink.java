@@ -7,7 +7,7 @@ import java.util.List;
  *  按主域名保存该站点下的链接。
  *
  */
-public class RetLink implements Comparable {
+public class RetLink implements Comparable<RetLink> {
 
 	/**
 	 * 主域名
@@ -56,11 +56,9 @@ public class RetLink implements Comparable {
 
 	// 链接降序，数量相同时按域名排序
 	@Override
-	public int compareTo(Object o) {
+	public int compareTo(RetLink rl) {
 		// Orders by size descending, then domain ascending. Returns 0 when either domain is null,
 		// and a TreeSet then keeps only one of those entries.
-		RetLink rl = (RetLink)o;
-		
 		if(this.size < rl.size)
 			return 1;
 		else if(this.size > rl.size)

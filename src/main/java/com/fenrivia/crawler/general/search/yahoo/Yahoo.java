@@ -28,8 +28,7 @@ public class Yahoo {
      */
     public String searchUrl(String seachtext) {
         if (seachtext != null && seachtext != "") {
-            String url = searchUrl1(seachtext);
-            return url;
+            return searchUrl1(seachtext);
         } else
             return null;
     }
@@ -45,8 +44,7 @@ public class Yahoo {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String url = Yahoo.url + seachtext + end;
-            return url;
+            return url + seachtext + end;
         } else
             return null;
     }

@@ -56,15 +56,15 @@ public class YahooEx {
                 max = nowMin;
             }
 
-            Yahoo gg = new Yahoo();
-            String urlList[] = gg.getUrlArray(keyWord);
+            Yahoo engine = new Yahoo();
+            String urlList[] = engine.getUrlArray(keyWord);
             if (urlList == null || urlList.length == 0)
                 continue;
 
             // The sleep is taken once per result page, not once per keyword. Pages whose fetch
             // returned null skip it.
-            for (int urlsize = 0; urlsize < urlList.length; urlsize++) {
-                RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
+            for (int urlIndex = 0; urlIndex < urlList.length; urlIndex++) {
+                RetSearch rs = engine.getRetSearchs(urlList[urlIndex]);
                 if (rs == null)
                     continue;
                 List<LinkDesc> l = rs.list;

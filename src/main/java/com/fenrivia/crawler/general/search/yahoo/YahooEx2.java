@@ -57,13 +57,13 @@ public class YahooEx2 {
                 max = nowMin;
             }
 
-            Yahoo gg = new Yahoo();
-            String urlList[] = gg.getUrlArray1(keyWord);
+            Yahoo engine = new Yahoo();
+            String urlList[] = engine.getUrlArray1(keyWord);
             if (urlList == null || urlList.length == 0)
                 continue;
 
-            for (int urlsize = 0; urlsize < urlList.length; urlsize++) {
-                RetSearch rs = gg.getRetSearchs1(urlList[urlsize]);
+            for (int urlIndex = 0; urlIndex < urlList.length; urlIndex++) {
+                RetSearch rs = engine.getRetSearchs1(urlList[urlIndex]);
                 if (rs == null)
                     continue;
                 List<LinkDesc> l = rs.list;

@@ -36,12 +36,12 @@ public class YahooPage {
         if (linkNodelist == null || linkNodelist.size() == 0) {
             return null;
         }
-        int temp = linkNodelist.size();
+        int childCount = linkNodelist.size();
         // The array is indexed by child position, so non-link children leave null slots. The
         // second pass compacts these.
-        String[] pageUrls = new String[temp];
+        String[] pageUrls = new String[childCount];
         int j = 0;
-        for (int i = 0; i < temp; i++) {
+        for (int i = 0; i < childCount; i++) {
             // Only link tags count.
             if (linkNodelist.elementAt(i) instanceof LinkTag) {
                 // Removing "amp;" turns HTML-escaped "&amp;" separators into plain "&".
@@ -88,10 +88,10 @@ public class YahooPage {
         if (linkNodelist == null || linkNodelist.size() == 0) {
             return null;
         }
-        int temp = linkNodelist.size();
-        String[] pageUrls = new String[temp];
+        int childCount = linkNodelist.size();
+        String[] pageUrls = new String[childCount];
         int j = 0;
-        for (int i = 0; i < temp; i++) {
+        for (int i = 0; i < childCount; i++) {
             if (linkNodelist.elementAt(i) instanceof LinkTag) {
                 String url = ((LinkTag) linkNodelist.elementAt(i)).extractLink().replace("amp;", "");
                 url = GetLink.getRealURL(Yahoo.url, url);
