@@ -134,17 +134,17 @@ public class SiteSearchTest {
 	@Test
 	public void parsersTakeEmptyPagesAndPagersKeepPageLinks() throws Exception {
 		String none = "<html><body><p>没有结果</p></body></html>";
-		assertNull(S163.getZolDescs(Parser.createParser(none, "utf-8")));
-		assertNull(com.fenrivia.crawler.general.search.video.yahoo.Yahoo.getZolDescs(Parser.createParser(none, "utf-8")));
-		assertNull(Cnr.getZolDescs(Parser.createParser(none, "utf-8")));
+		assertNull(S163.getDescs(Parser.createParser(none, "utf-8")));
+		assertNull(com.fenrivia.crawler.general.search.video.yahoo.Yahoo.getDescs(Parser.createParser(none, "utf-8")));
+		assertNull(Cnr.getDescs(Parser.createParser(none, "utf-8")));
 		assertEquals(Arrays.asList("http://search.sina.com.cn/?page=2", "http://search.sina.com.cn/?page=3"),
-				Arrays.asList(Sina.getZolPaging(Parser.createParser("<div class=\"pagebox\"><span>1</span><a href=\"/?page=2\">2</a>"
+				Arrays.asList(Sina.getPaging(Parser.createParser("<div class=\"pagebox\"><span>1</span><a href=\"/?page=2\">2</a>"
 						+ "<a href=\"/?page=3\">3</a><a href=\"/?page=2\">下一页</a><a href=\"/?page=47\">末页</a></div>", "utf-8"))));
-		assertEquals(Arrays.asList("http://www.sogou.com/sohu?page=2"), Arrays.asList(SogouBlog.getZolPaging(
+		assertEquals(Arrays.asList("http://www.sogou.com/sohu?page=2"), Arrays.asList(SogouBlog.getPaging(
 				Parser.createParser("<div class=\"p\"><a href=\"/sohu?page=2\">2</a></div>", "utf-8"))));
-		assertEquals(2, com.fenrivia.crawler.general.search.video.bing.Bing.getZolPaging(Parser.createParser("<div class=\"sb_pag\"><h4>分页</h4><ul> "
+		assertEquals(2, com.fenrivia.crawler.general.search.video.bing.Bing.getPaging(Parser.createParser("<div class=\"sb_pag\"><h4>分页</h4><ul> "
 				+ "<li><span>1</span></li><li><a href=\"/n?p=2\">2</a></li><li><a href=\"/n?p=3\">3</a></li><li><a href=\"/n?p=4\">4</a></li> </ul></div>", "utf-8")).length);
-		assertEquals("http://news.example.com/2012/a1.shtml", Soso.getZolDescs(Parser.createParser("<div id=\"result\"><li loc=\"1\"><h3>"
+		assertEquals("http://news.example.com/2012/a1.shtml", Soso.getDescs(Parser.createParser("<div id=\"result\"><li loc=\"1\"><h3>"
 				+ "<a href=\"http://news.example.com/2012/a1.shtml\">标题</a></h3><div class=\"url\"><cite>news.example.com/2012/a1.s...&#160;2012-03-05</cite></div></li></div>", "utf-8")).get(0).url);
 	}
 

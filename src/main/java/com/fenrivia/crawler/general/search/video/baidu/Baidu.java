@@ -57,7 +57,7 @@ public class Baidu {
 			/*
 			 * Get Details
 			 */
-			rs.list = getZolDescs(parser);
+			rs.list = getDescs(parser);
 
 		} catch (ParserException e) {
 			LogException.errLog(e);
@@ -78,7 +78,7 @@ public class Baidu {
 		Parser parser;
 		try {
 			parser = new Parser(strurl);
-			String[] urls = getZolPaging(parser);
+			String[] urls = getPaging(parser);
 			if (urls == null) {
 				String lastUrls[] = { strurl };
 				return lastUrls;
@@ -101,7 +101,7 @@ public class Baidu {
 	/**
 	 * Reads links from the first div with class "page". Extra matches are only logged.
 	 */
-	public static String[] getZolPaging(Parser parser) {
+	public static String[] getPaging(Parser parser) {
 		if (null == parser) {
 			return null;
 		}
@@ -169,7 +169,7 @@ public class Baidu {
 	 * stripped and the url is the first href. The source falls back to the title, and the date
 	 * stays unset when no gray font is found.
 	 */
-	public static List<LinkDesc> getZolDescs(Parser parser) {
+	public static List<LinkDesc> getDescs(Parser parser) {
 		if (null == parser) {
 			return null;
 		}

@@ -56,7 +56,7 @@ public class BaiduWeb{
 				return null;
 			}
 			Parser parser = new Parser(sb.toString());
-			rs.list = getZolDescs(parser);
+			rs.list = getDescs(parser);
 			return rs;
 		} catch (ParserException e) {
 			LogException.errLog(e);
@@ -75,7 +75,7 @@ public class BaiduWeb{
 		String strurl = searchUrl(seachText);
 		try {
 			Parser parser = new Parser(strurl);
-			String[] urls = getZolPaging(parser);
+			String[] urls = getPaging(parser);
 			if(urls == null){
 				String[] lastUrls = {strurl};
 				return lastUrls;
@@ -99,7 +99,7 @@ public class BaiduWeb{
 	 * @return String[] 翻页后网址列表
 	 * @return  当查询网址==null|| 查询网址的长度==0|| 无翻页情况爬虫网址
 	 */		
-	public static String[] getZolPaging(Parser parser){
+	public static String[] getPaging(Parser parser){
 		if(null == parser){
 			return null;
 		}		
@@ -156,7 +156,7 @@ public class BaiduWeb{
 	/*
 	 * 得到搜索结果
 	 */		
-	public static List<LinkDesc> getZolDescs(Parser parser){
+	public static List<LinkDesc> getDescs(Parser parser){
 		if(null == parser){
 			return null;
 		}		

@@ -61,7 +61,7 @@ public class Bing {
 				return null;
 			}
 			Parser parser = new Parser(sb.toString());
-			rs.list = getZolDescs(parser);
+			rs.list = getDescs(parser);
 			return rs;
 		} catch (ParserException e) {
 			LogException.errLog(e);
@@ -76,7 +76,7 @@ public class Bing {
 		String strurl = searchUrl(seachText);
 		try {
 			Parser parser = new Parser(strurl);
-			String[] urls = getZolPaging(parser);
+			String[] urls = getPaging(parser);
 			if (urls == null) {
 				String[] lastUrls = { strurl };
 				return lastUrls;
@@ -93,7 +93,7 @@ public class Bing {
 		return null;
 	}
 
-	public static String[] getZolPaging(Parser parser) {
+	public static String[] getPaging(Parser parser) {
 		if (null == parser) {
 			return null;
 		}
@@ -164,7 +164,7 @@ public class Bing {
 		}
 	}
 
-	public static List<LinkDesc> getZolDescs(Parser parser) {
+	public static List<LinkDesc> getDescs(Parser parser) {
 		if (null == parser) {
 			return null;
 		}

@@ -58,7 +58,7 @@ public class Cnblogs {
   			}
   			 // The parser receives the page source fetched by CharSetFilter, not the URL.
   			 parser=new Parser(sb.toString());
-  			 rs.list=getZolDescs(parser);
+  			 rs.list=getDescs(parser);
   			
 	     } catch (ParserException e) {
 	    	LogException.errLog(e);
@@ -67,7 +67,7 @@ public class Cnblogs {
 		 return rs;
 	}
 	/**
-	 * The first entry is always the unpaged search URL. getZolPaging adds pages 2 to 11, so the
+	 * The first entry is always the unpaged search URL. getPaging adds pages 2 to 11, so the
 	 * array normally holds 11 URLs.
 	 */
 	public String[] getUrlArray(String seachText){
@@ -79,7 +79,7 @@ public class Cnblogs {
 		 try {
   			 Parser parser=new Parser(strurl);
   			 
-  			  String[] urls=getZolPaging(parser,strurl);
+  			  String[] urls=getPaging(parser,strurl);
   			  if(urls==null){
   				  lastUrls=new String[]{strurl};
   				  return lastUrls;
@@ -99,7 +99,7 @@ public class Cnblogs {
 	 * Builds ten URLs by appending &p=2 through &p=11. The parser is only checked for null and its
 	 * content is never read.
 	 */
-	public static  String[] getZolPaging(Parser parser,String url) {
+	public static  String[] getPaging(Parser parser,String url) {
 		if(null==parser){
 			return null;
 		}
@@ -113,7 +113,7 @@ public class Cnblogs {
 		 * Turns each div.searchItem into a LinkDesc. Items without a searchItemTitle anchor are
 		 * dropped; the rest are kept even without a URL.
 		 */
-		public static  List<LinkDesc> getZolDescs(Parser parser){
+		public static  List<LinkDesc> getDescs(Parser parser){
 		if(null==parser){
 			return null;
 		}

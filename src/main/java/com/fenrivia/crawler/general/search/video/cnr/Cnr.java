@@ -60,7 +60,7 @@ public class Cnr {
   				return null;
   			}
   			 parser=new Parser(sb.toString());
-  			 rs.list=getZolDescs(parser);
+  			 rs.list=getDescs(parser);
 	     } catch (ParserException e) {
 	    	LogException.errLog(e);
 	    	return null;
@@ -79,7 +79,7 @@ public class Cnr {
 		String strurl=searchUrl(seachText);
 		 try {
   			 Parser parser=new Parser(strurl);
-  			  String[] urls=getZolPaging(parser);
+  			  String[] urls=getPaging(parser);
   			  if(urls==null){
   				  lastUrls=new String[]{strurl};
   				  return lastUrls;
@@ -100,7 +100,7 @@ public class Cnr {
 	 * Collects links from the children of div#outlinebar. Only the first such div is used; finding
 	 * more than one is logged.
 	 */
-	public static  String[] getZolPaging(Parser parser) {
+	public static  String[] getPaging(Parser parser) {
 		if(null==parser){
 			return null;
 		}
@@ -151,7 +151,7 @@ public class Cnr {
 		 * Parses results from the second div.color3 (index 1). Each block runs from "<h3><span>"
 		 * to the first following "</p>". Returns null when there is no such div or no block matches.
 		 */
-		public static  List<LinkDesc> getZolDescs(Parser parser){
+		public static  List<LinkDesc> getDescs(Parser parser){
 		if(null==parser){
 			return null;
 		}

@@ -60,7 +60,7 @@ public class CnrEx {
 						continue;
 					}
 					List<LinkDesc> l=rs.list;
-					// getZolDescs returns null when no result block matches. Such pages are
+					// getDescs returns null when no result block matches. Such pages are
 					// skipped without a pause.
 					if(l!=null){
 						System.out.println("列表数："+l.size());

@@ -56,7 +56,7 @@ public class Hexun {
 			StringBuffer sb = csf.getHtmlSource(strurl);
 			if(null == sb) return null;
 			parser = new Parser(sb.toString());
-			rs.list = getZolDescs(parser);
+			rs.list = getDescs(parser);
 		} catch (ParserException e) {
 			LogException.errLog(e);
 			return null;
@@ -74,7 +74,7 @@ public class Hexun {
 		try {
 			parser = new Parser(strurl);
 			// The parser is only tested for null here; its content is never read for paging.
-			String[] urls = getZolPaging(parser,strurl);
+			String[] urls = getPaging(parser,strurl);
 			if(urls == null){
 				lastUrls = new String[1];
 				lastUrls[0] = strurl;
@@ -94,7 +94,7 @@ public class Hexun {
 	/*
 	 * 和讯的分页分析：固定生成第 2 到第 11 页的 URL
 	 */
-	public static String[] getZolPaging(Parser parser,String url) {
+	public static String[] getPaging(Parser parser,String url) {
 		if(null == parser) return null;
 		String[] urls = new String[10];
 		for(int i=0;i<10;i++){
@@ -105,7 +105,7 @@ public class Hexun {
 	/*
 	 * 和讯的列表解析
 	 */
-	public static List<LinkDesc> getZolDescs(Parser parser){
+	public static List<LinkDesc> getDescs(Parser parser){
 		if(null == parser) return null;
 		
 		String tag = "div";

@@ -49,7 +49,7 @@ public class Ifeng {
 			StringBuffer sb = csf.getHtmlSource(strurl);
 			if(null == sb) return null;
 			parser = new Parser(sb.toString());
-			rs.list = getZolDescs(parser);
+			rs.list = getDescs(parser);
 		} catch (ParserException e) {
 			LogException.errLog(e);
 			return null;
@@ -66,7 +66,7 @@ public class Ifeng {
 		String[] lastUrls;
 		try {
 			parser = new Parser(strurl);
-			String[] urls = getZolPaging(parser,strurl);
+			String[] urls = getPaging(parser,strurl);
 			if(urls == null){
 				lastUrls = new String[1];
 				lastUrls[0] = strurl;
@@ -87,7 +87,7 @@ public class Ifeng {
 	 * Each link's visible text in the first div class="next0825" is taken as a page number. For
 	 * example, text "3" gives searchurl + "&p=3".
 	 */
-	public static String[] getZolPaging(Parser parser,String searchurl) {
+	public static String[] getPaging(Parser parser,String searchurl) {
 		if(null == parser) return null;
 		String[] urls = null;
 		NodeList linkList = GetNodebyAttr.getNodeByAttribute(parser, "div", "class", "next0825");
@@ -132,7 +132,7 @@ public class Ifeng {
 	 * One LinkDesc per div class="searchResults". Results without a p class="fz16 line24" block
 	 * are skipped.
 	 */
-	public static List<LinkDesc> getZolDescs(Parser parser){
+	public static List<LinkDesc> getDescs(Parser parser){
 		if(null == parser) return null;
 		
 		String tag = "div";

@@ -25,7 +25,7 @@ import org.htmlparser.util.ParserException;
  */
 public class Mop {
 	/**
-	 * Base address against which relative paging links are resolved in getZolPaging.
+	 * Base address against which relative paging links are resolved in getPaging.
 	 */
 	public static String url="http://so.mop.com/";
 	/**
@@ -59,7 +59,7 @@ public class Mop {
 				return null;
 			}
 			Parser parser = new Parser(sb.toString());
-			rs.list = getZolDescs(parser);
+			rs.list = getDescs(parser);
 			
 			return rs;
 		} catch (ParserException e) {
@@ -81,7 +81,7 @@ public class Mop {
 			// Parser(String) loads the URL itself, so the first page is fetched here only for its
 			// paging links. getRetSearchs fetches it again for its results.
 			Parser parser=new Parser(strurl);
-			String[] urls = getZolPaging(parser);
+			String[] urls = getPaging(parser);
 			if(urls==null){
 				// With no paging found, only the first page is searched.
 				String[] lastUrls = {strurl};
@@ -105,7 +105,7 @@ public class Mop {
 	 * Reads links from the p element with class "page". If several match, this is logged and only
 	 * the first is used.
 	 */
-	public static String[] getZolPaging(Parser parser) {
+	public static String[] getPaging(Parser parser) {
 		if (null == parser) {
 			return null;
 		}
@@ -160,7 +160,7 @@ public class Mop {
 	 * Each div with class "m_J" becomes one LinkDesc, and blocks without an h3 are skipped.
 	 * Returns an empty list, never null, when nothing matches.
 	 */
-	public static List<LinkDesc> getZolDescs(Parser parser) {
+	public static List<LinkDesc> getDescs(Parser parser) {
 		if (null == parser) {
 			return null;
 		}

@@ -30,7 +30,7 @@ import org.htmlparser.util.ParserException;
  */
 public class S163 {
 	/**
-	 * Base address against which relative paging links are resolved in getZolPaging.
+	 * Base address against which relative paging links are resolved in getPaging.
 	 */
 	public static String url = "http://news.youdao.com/";
 
@@ -69,7 +69,7 @@ public class S163 {
 				return null;
 			}
 			Parser parser = new Parser(sb.toString());
-			rs.list = getZolDescs(parser);
+			rs.list = getDescs(parser);
 
 			return rs;
 		} catch (ParserException e) {
@@ -92,7 +92,7 @@ public class S163 {
 			// Parser(String) loads the URL itself, so the first page is fetched here for paging
 			// and again in getRetSearchs.
 			Parser parser = new Parser(strurl);
-			String[] urls = getZolPaging(parser);
+			String[] urls = getPaging(parser);
 			if (urls == null) {
 				String[] lastUrls = { strurl };
 				return lastUrls;
@@ -115,7 +115,7 @@ public class S163 {
 	 * Reads links from the div with id "pagination". Only the first match is used, and extra
 	 * matches are just logged.
 	 */
-	public static String[] getZolPaging(Parser parser) {
+	public static String[] getPaging(Parser parser) {
 		if (null == parser) {
 			return null;
 		}
@@ -167,7 +167,7 @@ public class S163 {
 	 * Splits the ul with id "results" into li fragments with a regex and builds one LinkDesc per
 	 * fragment. Returns null when there is no such ul or no li in it.
 	 */
-	public static List<LinkDesc> getZolDescs(Parser parser) {
+	public static List<LinkDesc> getDescs(Parser parser) {
 		if (null == parser) {
 			return null;
 		}

@@ -52,7 +52,7 @@ public class S163Ex {
 				continue;
 			for (int urlsize = 0; urlsize < urlList.length; urlsize++) {
 				RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
-				// getZolDescs returns null when a page has no results
+				// getDescs returns null when a page has no results
 				if (rs == null || rs.list == null)
 					continue;
 				List<LinkDesc> l = rs.list;

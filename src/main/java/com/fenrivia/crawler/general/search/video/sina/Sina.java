@@ -26,7 +26,7 @@ import org.htmlparser.util.ParserException;
  */
 public class Sina {
 	/**
-	 * Base for resolving the relative paging links in getZolPaging.
+	 * Base for resolving the relative paging links in getPaging.
 	 */
 	public static String url = "http://search.sina.com.cn/";
 	// http://search.sina.com.cn/?from=home&c=new&range=all&q=%E4%BC%97%E5%9F%8E&col=&source=&from=&country=&size=&time=&a=&page=1&pf=2131648991&ps=2142249850&dpc=1
@@ -64,7 +64,7 @@ public class Sina {
 			}
 			Parser parser = new Parser(sb.toString());
 
-			rs.list = getZolDescs(parser);
+			rs.list = getDescs(parser);
 			return rs;
 		} catch (ParserException e) {
 			LogException.errLog(e);
@@ -85,7 +85,7 @@ public class Sina {
 			Parser parser = new Parser(strurl);
 
 			// 获取后续几页 (第一页已经读取过了)
-			String[] urls = getZolPaging(parser);
+			String[] urls = getPaging(parser);
 			// With no paging found, only the first page is crawled.
 			if (urls == null) {
 				String[] lastUrls = { strurl };
@@ -107,7 +107,7 @@ public class Sina {
 	/**
 	 * 获取每页连接 控制页面读取
 	 */
-	public static String[] getZolPaging(Parser parser) {
+	public static String[] getPaging(Parser parser) {
 		if (null == parser)
 			return null;
 		// 获取分页节点 tag=div class=pagebox
@@ -165,7 +165,7 @@ public class Sina {
 
 	}
 
-	public static List<LinkDesc> getZolDescs(Parser parser) {
+	public static List<LinkDesc> getDescs(Parser parser) {
 		if (null == parser)
 			return null;
 

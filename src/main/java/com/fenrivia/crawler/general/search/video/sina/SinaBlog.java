@@ -51,7 +51,7 @@ public class SinaBlog {
 			}
 			Parser parser = new Parser(sb.toString());
 
-			rs.list = getZolDescs(parser);
+			rs.list = getDescs(parser);
 			return rs;
 		} catch (ParserException e) {
 			LogException.errLog(e);
@@ -73,7 +73,7 @@ public class SinaBlog {
 			Parser parser = new Parser(strurl);
 
 			// 获取后续几页 (第一页已经读取过了)
-			String[] urls = getZolPaging(parser, strurl);
+			String[] urls = getPaging(parser, strurl);
 			if (urls == null) {
 				String[] lastUrls = { strurl };
 				return lastUrls;
@@ -93,7 +93,7 @@ public class SinaBlog {
 	/**
 	 * 获取每页连接 控制页面读取
 	 */
-	public static String[] getZolPaging(Parser parser, String url) {
+	public static String[] getPaging(Parser parser, String url) {
 		if (null == parser)
 			return null;
 		// 第2页到第11页
@@ -110,7 +110,7 @@ public class SinaBlog {
 	 * Unlike Sina, this returns null, not an empty list, when the div or its dl blocks are
 	 * missing.
 	 */
-	public static List<LinkDesc> getZolDescs(Parser parser) {
+	public static List<LinkDesc> getDescs(Parser parser) {
 		if (null == parser)
 			return null;
 

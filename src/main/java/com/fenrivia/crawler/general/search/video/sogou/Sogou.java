@@ -59,7 +59,7 @@ public class Sogou {
 			Parser parser = new Parser(sb.toString());
 
 			// 获取内容列表信息
-			rs.list = getZolDescs(parser);
+			rs.list = getDescs(parser);
 
 		} catch (ParserException e) {
 			LogException.errLog(e);
@@ -81,7 +81,7 @@ public class Sogou {
 			// result page just to read its paging links.
 			Parser parser = new Parser(strurl);
 
-			String[] urls = getZolPaging(parser);
+			String[] urls = getPaging(parser);
 			if (urls == null) {
 				String[] lastUrls = { strurl };
 				return lastUrls;
@@ -105,7 +105,7 @@ public class Sogou {
 	/**
 	 * 	* 功能说明:获得链接的下一页
 	 */
-	public static String[] getZolPaging(Parser parser) {
+	public static String[] getPaging(Parser parser) {
 		if (null == parser) {
 			return null;
 		}
@@ -170,7 +170,7 @@ public class Sogou {
 	/**
 	 * 功能说明::获得列表页的列表
 	 * */
-	public static List<LinkDesc> getZolDescs(Parser parser) {
+	public static List<LinkDesc> getDescs(Parser parser) {
 		if (null == parser) {
 			return null;
 		}

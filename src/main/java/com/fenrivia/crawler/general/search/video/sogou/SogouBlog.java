@@ -57,7 +57,7 @@ public class SogouBlog {
 			}
 			Parser parser = new Parser(sb.toString());
 			// 获取内容列表信息
-			rs.list = getZolDescs(parser);
+			rs.list = getDescs(parser);
 		} catch (ParserException e) {
 			LogException.errLog(e);
 			return null;
@@ -74,7 +74,7 @@ public class SogouBlog {
 		String strurl = searchUrl(seachText);
 		try {
 			Parser parser = new Parser(strurl);
-			String[] urls = getZolPaging(parser);
+			String[] urls = getPaging(parser);
 			if (urls == null) {
 				String[] lastUrls = { strurl };
 				return lastUrls;
@@ -96,7 +96,7 @@ public class SogouBlog {
 	/**
 	* 功能说明:获得链接的下一页
 	*/
-	public static String[] getZolPaging(Parser parser) {
+	public static String[] getPaging(Parser parser) {
 		if (null == parser) {
 			return null;
 		}	
@@ -149,7 +149,7 @@ public class SogouBlog {
 	/**
 	 * * 功能说明:获得列表页的列表
 	 * */
-	public static List<LinkDesc> getZolDescs(Parser parser) {
+	public static List<LinkDesc> getDescs(Parser parser) {
 		if (null == parser) {
 			return null;
 		}

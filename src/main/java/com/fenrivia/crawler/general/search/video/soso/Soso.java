@@ -75,7 +75,7 @@ public class Soso {
 				return null;
 			}
 			Parser parser = new Parser(sb.toString());
-			rs.list = Soso.getZolDescs(parser);
+			rs.list = Soso.getDescs(parser);
 			return rs;
 		} catch (ParserException e) {
 			LogException.errLog(e);
@@ -97,7 +97,7 @@ public class Soso {
 			// The parser is handed the address, so it loads the first page itself. SosoEx then
 			// fetches that same page again through getRetSearchs.
 			Parser parser = new Parser(strurl);
-			String [] urls = Soso.getZolPaging(parser);
+			String [] urls = Soso.getPaging(parser);
 			if(urls == null){
 				String [] lastUrls = {strurl};
 				return lastUrls;
@@ -116,7 +116,7 @@ public class Soso {
 		}
 	}
 
-	public static String[] getZolPaging(Parser parser) {
+	public static String[] getPaging(Parser parser) {
 		if (null == parser) {
 			return null;
 		}
@@ -167,7 +167,7 @@ public class Soso {
 		}
 	}
 
-	public static List<LinkDesc> getZolDescs(Parser parser) {
+	public static List<LinkDesc> getDescs(Parser parser) {
 		if (null == parser) {
 			return null;
 		}

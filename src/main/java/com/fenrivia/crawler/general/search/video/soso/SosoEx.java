@@ -69,7 +69,7 @@ public class SosoEx{
 			for(int urlsize = 0; urlsize < urlList.length; urlsize++){
 			// 搜索
 			RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
-			// Soso.getZolDescs returns null for pages without result items.
+			// Soso.getDescs returns null for pages without result items.
 			if (rs == null || rs.list == null)
 				continue;
 			// 写库

@@ -53,7 +53,7 @@ public class Tianya {
 				return null;
 			}
 			Parser parser = new Parser(sb.toString());
-			rs.list = Tianya.getZolDescs(parser);
+			rs.list = Tianya.getDescs(parser);
 			return rs;
 		} catch (ParserException e) {
 			LogException.errLog(e);
@@ -70,7 +70,7 @@ public class Tianya {
 			// The parser is handed the address and loads the first page itself. The returned array
 			// starts with that address, followed by any paging links.
 			Parser parser = new Parser(strurl);
-			String [] urls = Tianya.getZolPaging(parser);
+			String [] urls = Tianya.getPaging(parser);
 			if(urls == null){
 				String [] lastUrls = {strurl};
 				return lastUrls;
@@ -89,7 +89,7 @@ public class Tianya {
 		}
 	}
 
-	public static String[] getZolPaging(Parser parser) {
+	public static String[] getPaging(Parser parser) {
 		if (null == parser) {
 			return null;
 		}
@@ -141,7 +141,7 @@ public class Tianya {
 		}
 	}
 
-	public static List<LinkDesc> getZolDescs(Parser parser) {
+	public static List<LinkDesc> getDescs(Parser parser) {
 		if (null == parser) {
 			return null;
 		}

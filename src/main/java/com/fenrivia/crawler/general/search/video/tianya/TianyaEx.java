@@ -68,7 +68,7 @@ public class TianyaEx{
 			for(int urlsize = 0; urlsize < urlList.length; urlsize++){
 			// 搜索
 			RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
-			// Tianya.getZolDescs returns null only for a null parser, which getRetSearchs never
+			// Tianya.getDescs returns null only for a null parser, which getRetSearchs never
 			// passes.
 			if (rs == null)
 				continue;

@@ -60,7 +60,7 @@ public class Yahoo {
 				return null;
 			} else {
 				Parser parser = new Parser(sb.toString());
-				rs.list = getZolDescs(parser);
+				rs.list = getDescs(parser);
 				return rs;
 			}
 		} catch (ParserException e) {
@@ -81,7 +81,7 @@ public class Yahoo {
 		String strurl = searchUrl(seachText);
 		try {
 			Parser parser = new Parser(strurl);
-			String[] urls = getZolPaging(parser);
+			String[] urls = getPaging(parser);
 			if (urls == null) {
 				String[] lastUrls = { strurl };
 				return lastUrls;
@@ -106,7 +106,7 @@ public class Yahoo {
 	 * @param parser
 	 * @return
 	 */
-	public static String[] getZolPaging(Parser parser) {
+	public static String[] getPaging(Parser parser) {
 		if (null == parser) {
 			return null;
 		}
@@ -170,7 +170,7 @@ public class Yahoo {
 	 * @param parser
 	 * @return List<LinkDesc> 新闻信息Detail
 	 */
-	public static List<LinkDesc> getZolDescs(Parser parser) {
+	public static List<LinkDesc> getDescs(Parser parser) {
 		if (null == parser) {
 			return null;
 		}

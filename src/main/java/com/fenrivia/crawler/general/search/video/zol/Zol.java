@@ -59,7 +59,7 @@ public class Zol {
 				return null;
 			} else {
 				Parser parser = new Parser(sb.toString());
-				rs.list = getZolDescs(parser);
+				rs.list = getDescs(parser);
 				return rs;
 			}
 		} catch (ParserException e) {
@@ -79,7 +79,7 @@ public class Zol {
 		String strurl = searchUrl(seachText);
 		try {
 			Parser parser = new Parser(strurl);
-			String[] urls = getZolPaging(parser);
+			String[] urls = getPaging(parser);
 			if (urls == null) {
 				String[] lastUrls = { strurl };
 				return lastUrls;
@@ -104,7 +104,7 @@ public class Zol {
 	 * @param parser
 	 * @return
 	 */
-	public static String[] getZolPaging(Parser parser) {
+	public static String[] getPaging(Parser parser) {
 		if (null == parser) {
 			return null;
 		}
@@ -165,7 +165,7 @@ public class Zol {
 	 * @param parser
 	 * @return List<LinkDesc> 新闻信息Detail
 	 */
-	public static List<LinkDesc> getZolDescs(Parser parser) {
+	public static List<LinkDesc> getDescs(Parser parser) {
 		if (null == parser) {
 			return null;
 		}

@@ -62,7 +62,7 @@ public class ZolEx {
 				RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
 				// 3、 解析内容页
 				if (rs != null) {
-					// rs.list comes from Zol.getZolDescs, which returns a list, possibly empty,
+					// rs.list comes from Zol.getDescs, which returns a list, possibly empty,
 					// for any parsed page.
 					List<LinkDesc> l = rs.list;
 					//打印至控制台列表条数
