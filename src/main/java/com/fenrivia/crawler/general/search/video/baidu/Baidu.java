@@ -26,9 +26,8 @@ public class Baidu {
 
 	public String searchUrl(String seachtext) {
 		if (seachtext != null && seachtext != "") {
-			String url = "http://news.baidu.com/ns?word=" + seachtext
+			return "http://news.baidu.com/ns?word=" + seachtext
 					+ "&rn=20&tn=news&from=news&ie=gb2312&sr=0&cl=2&ct=1&prevct=no";
-			return url;
 		} else {
 			return null;
 		}
@@ -128,10 +127,10 @@ public class Baidu {
 			return null;
 		}
 
-		int temp = linkNodelist.size();
-		String[] pageUrls = new String[temp];
+		int childCount = linkNodelist.size();
+		String[] pageUrls = new String[childCount];
 		int j = 0;
-		for (int i = 0; i < temp; i++) {
+		for (int i = 0; i < childCount; i++) {
 
 			String tagName = linkNodelist.elementAt(i).getText()
 					.substring(0, 1).toLowerCase();

@@ -44,34 +44,34 @@ public class BaiduEx {
 				int nowMin = (DAYMIN/ sumKey);
 				int max = 0;
 				if ((nowMin * 2) > maxMin) {
-					max = (int) (maxMin * 2);
+					max = maxMin * 2;
 				} else {
 					max = nowMin;
 				}
-				Baidu gg = new Baidu();
-				BaiduWeb ggWeb = new BaiduWeb();
+				Baidu engine = new Baidu();
+				BaiduWeb webEngine = new BaiduWeb();
 				
 				String[] urlList = null;
 				//搜索金融论坛，金融博客
 				if(tag == 1) {
-					urlList = ggWeb.getUrlArray(sw);					
+					urlList = webEngine.getUrlArray(sw);					
 				}
 				//搜索媒体，综合类
 				else {
-					urlList = gg.getUrlArray(sw);					
+					urlList = engine.getUrlArray(sw);					
 				}
 				
 				if (urlList == null || urlList.length == 0) {
 					continue;
 				}
 				
-				for (int urlsize = 0; urlsize < urlList.length; urlsize++) {
+				for (int urlIndex = 0; urlIndex < urlList.length; urlIndex++) {
 					RetSearch rs = null;
 					if(tag == 1) {
-						rs = ggWeb.getRetSearchs(urlList[urlsize]);						
+						rs = webEngine.getRetSearchs(urlList[urlIndex]);						
 					}
 					else {
-						rs = gg.getRetSearchs(urlList[urlsize]);						
+						rs = engine.getRetSearchs(urlList[urlIndex]);						
 					}
 					
 					if (rs != null) {

@@ -35,8 +35,7 @@ public class BaiduWeb{
 		} else {
 			// The search text is appended as given, without URL encoding; rn=20 asks for 20
 			// results per page.
-			String url  = "http://www.baidu.com/s?wd="+seachtext+"&rn=20";
-			return url;
+			return "http://www.baidu.com/s?wd="+seachtext+"&rn=20";
 		}
 	}
 	/*
@@ -120,13 +119,13 @@ public class BaiduWeb{
 			if(linkNodelist == null || linkNodelist.size()==0){
 				return null;
 			}
-			int temp = linkNodelist.size();
+			int childCount = linkNodelist.size();
 			
-			String[] pageUrls = new String[temp];
+			String[] pageUrls = new String[childCount];
 			String tagName = "";
 			String url = "";
 			int j = 0;
-			for(int i = 0; i < temp;i++){
+			for(int i = 0; i < childCount;i++){
 				// The first character of the tag text identifies anchors; non-anchor children
 				// leave their slot in pageUrls null.
 				tagName = linkNodelist.elementAt(i).getText().substring(0, 1).toLowerCase();

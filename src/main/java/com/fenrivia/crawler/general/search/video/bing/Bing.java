@@ -114,24 +114,24 @@ public class Bing {
 			if (linkNodelist == null || linkNodelist.size() == 0) {
 				return null;
 			}
-			int temp = linkNodelist.size();
+			int childCount = linkNodelist.size();
 
 			// The page links sit in the pager's second child, so fewer than two children means
 			// there is no paging.
-			if (temp < 2) {
+			if (childCount < 2) {
 				return null;
 			}
 
 			linkNodelist = linkNodelist.elementAt(1).getChildren();
 
-			temp = linkNodelist.size();
+			childCount = linkNodelist.size();
 
-			String[] pageUrls = new String[temp];
+			String[] pageUrls = new String[childCount];
 			String url = "";
 			String text = "";
 			LinkTag linkTag;
 			int j = 0;
-			for (int i = 0; i < temp; i++) {
+			for (int i = 0; i < childCount; i++) {
 				// Only a pager item whose first child is a link tag counts.
 				Node first = linkNodelist.elementAt(i).getFirstChild();
 				if (first instanceof LinkTag) {

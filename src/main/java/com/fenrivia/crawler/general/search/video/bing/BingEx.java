@@ -46,7 +46,7 @@ public class BingEx {
 			//预计单个关键字最大采集时间
 			int maxMin = 108;
 			//当前单个关键字预计采集时间
-			int nowMin = (int)(DAYMIN / sumKey);
+			int nowMin = DAYMIN / sumKey;
 			//当前单个关键字采集时间
 			int max = 0;
 			// Per-page delay in seconds. 400 keywords give nowMin 216 and 432 > 108, so max = 216;
@@ -56,14 +56,14 @@ public class BingEx {
 			} else {
 				max = nowMin;
 			}
-			Bing gg = new Bing();
-			String[] urlList = gg.getUrlArray(sw);
+			Bing engine = new Bing();
+			String[] urlList = engine.getUrlArray(sw);
 			if(urlList == null || urlList.length == 0){
 				continue;
 			}
 			
-			for(int urlsize=0;urlsize<urlList.length;urlsize++){
-				RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
+			for(int urlIndex=0;urlIndex<urlList.length;urlIndex++){
+				RetSearch rs = engine.getRetSearchs(urlList[urlIndex]);
 				if(rs == null){
 					continue;
 				}

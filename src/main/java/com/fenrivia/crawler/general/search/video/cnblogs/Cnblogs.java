@@ -33,8 +33,7 @@ public class Cnblogs {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String url="http://zzk.cnblogs.com/so.aspx?w="+seachtext+"&t=";
-			return url;
+			return "http://zzk.cnblogs.com/so.aspx?w="+seachtext+"&t=";
 		}else{
 			return null;
 		}

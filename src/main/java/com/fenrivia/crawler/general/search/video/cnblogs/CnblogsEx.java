@@ -54,13 +54,13 @@ public class CnblogsEx {
 					max=nowMin;
 				}
 				//继续导入data库中数据
-				Cnblogs gg=new Cnblogs();
-				String[] urlList=gg.getUrlArray(sw);
+				Cnblogs engine=new Cnblogs();
+				String[] urlList=engine.getUrlArray(sw);
 				if(urlList==null||urlList.length==0){
 					continue;
 				}
-				for(int urlsize=0;urlsize<urlList.length;urlsize++){
-					RetSearch rs=gg.getRetSearchs(urlList[urlsize]);
+				for(int urlIndex=0;urlIndex<urlList.length;urlIndex++){
+					RetSearch rs=engine.getRetSearchs(urlList[urlIndex]);
 					if(rs==null){
 						continue;
 					}

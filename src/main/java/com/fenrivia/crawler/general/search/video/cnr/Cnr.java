@@ -36,8 +36,7 @@ public class Cnr {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String url="http://was.cnr.cn/was5/web/outline_cnr.jsp?searchword=like%28"+seachtext+"%29%2Fsen%2Fpos%3C%3D2&StringEncoding=utf-8&keyword="+seachtext+"&channelid=211225&x=0&y=0";
-			return url;
+			return "http://was.cnr.cn/was5/web/outline_cnr.jsp?searchword=like%28"+seachtext+"%29%2Fsen%2Fpos%3C%3D2&StringEncoding=utf-8&keyword="+seachtext+"&channelid=211225&x=0&y=0";
 		}else{
 			return null;
 		}
@@ -117,10 +116,10 @@ public class Cnr {
 	    if(linkNodelist==null||linkNodelist.size()==0){
 	    	return null;
 	    } 
-	    int temp=linkNodelist.size();
-	    String[] pageUrls=new String[temp];
+	    int childCount=linkNodelist.size();
+	    String[] pageUrls=new String[childCount];
 	    int j=0;
-	    for(int i=0;i<temp;i++){
+	    for(int i=0;i<childCount;i++){
 	    	// A child counts as a link when its tag text starts with "a", and it is then cast to
 	    	// LinkTag.
 	    	String tagName=linkNodelist.elementAt(i).getText().substring(0, 1).toLowerCase(); 

@@ -49,13 +49,13 @@ public class CnrEx {
 					max=nowMin;
 				}
 				//继续导入data库中数据
-				Cnr gg=new Cnr();
-				String[] urlList=gg.getUrlArray(sw);
+				Cnr engine=new Cnr();
+				String[] urlList=engine.getUrlArray(sw);
 				if(urlList==null||urlList.length==0){
 					continue;
 				}
-				for(int urlsize=0;urlsize<urlList.length;urlsize++){
-					RetSearch rs=gg.getRetSearchs(urlList[urlsize]);
+				for(int urlIndex=0;urlIndex<urlList.length;urlIndex++){
+					RetSearch rs=engine.getRetSearchs(urlList[urlIndex]);
 					if(rs==null){
 						continue;
 					}

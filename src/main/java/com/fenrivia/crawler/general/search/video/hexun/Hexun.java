@@ -35,8 +35,7 @@ public class Hexun {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String url = "http://news.search.hexun.com/cgi-bin/search/blog_search.cgi?key=" + seachtext;
-			return url;
+			return "http://news.search.hexun.com/cgi-bin/search/blog_search.cgi?key=" + seachtext;
 		}else{
 			return null;
 		}

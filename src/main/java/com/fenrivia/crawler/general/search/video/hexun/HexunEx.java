@@ -38,13 +38,13 @@ public class HexunEx {
 					}else{
 						max = nowMin;
 					}
-					Hexun gg = new Hexun();
-					String[] urlList = gg.getUrlArray(sw);//根据关键词找到所有的URL
+					Hexun engine = new Hexun();
+					String[] urlList = engine.getUrlArray(sw);//根据关键词找到所有的URL
 					if(urlList==null || urlList.length==0){
 						continue;
 					}
-					for(int urlsize=0;urlsize<urlList.length;urlsize++){
-						RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
+					for(int urlIndex=0;urlIndex<urlList.length;urlIndex++){
+						RetSearch rs = engine.getRetSearchs(urlList[urlIndex]);
 						if(rs!=null){
 							List<LinkDesc> l = rs.list;
 							if(l!=null){

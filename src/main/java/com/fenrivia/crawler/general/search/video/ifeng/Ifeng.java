@@ -29,8 +29,7 @@ public class Ifeng {
 		if(seachtext != null && seachtext != ""){
 			// The keyword is appended without URL encoding. IfengEx only replaces "+" with "%20"
 			// beforehand.
-			String url = "http://search.ifeng.com/sofeng/search.action?c=&q=" + seachtext;
-			return url;
+			return "http://search.ifeng.com/sofeng/search.action?c=&q=" + seachtext;
 		}else{
 			return null;
 		}
@@ -103,10 +102,10 @@ public class Ifeng {
 		if(linkNodelist==null || linkNodelist.size()==0){
 			return null;
 		}
-		int temp = linkNodelist.size();
-		String[] pageUrls = new String[temp];
+		int childCount = linkNodelist.size();
+		String[] pageUrls = new String[childCount];
 		int j = 0;
-		for(int i=0;i<temp;i++){
+		for(int i=0;i<childCount;i++){
 			// Only links labelled with a page number after the first page are taken.
 			if(linkNodelist.elementAt(i) instanceof LinkTag){
 				String url = ((LinkTag)linkNodelist.elementAt(i)).toPlainTextString().trim();

@@ -39,13 +39,13 @@ public class IfengEx {
 					}else{
 						max = nowMin;
 					}
-					Ifeng gg = new Ifeng();
-					String[] urlList = gg.getUrlArray(sw);//根据关键词找到所有的URL
+					Ifeng engine = new Ifeng();
+					String[] urlList = engine.getUrlArray(sw);//根据关键词找到所有的URL
 					if(urlList==null || urlList.length==0){
 						continue;
 					}
-					for(int urlsize=0;urlsize<urlList.length;urlsize++){
-						RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
+					for(int urlIndex=0;urlIndex<urlList.length;urlIndex++){
+						RetSearch rs = engine.getRetSearchs(urlList[urlIndex]);
 						if(rs!=null){
 							List<LinkDesc> l = rs.list;
 							System.out.println("列表数："+l.size());

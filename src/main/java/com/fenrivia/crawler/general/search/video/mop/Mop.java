@@ -37,8 +37,7 @@ public class Mop {
 		// Null or empty search text yields null. The text is appended without encoding, so callers
 		// must pass it already escaped; MopEx turns "+" into "%20" first.
 		if (seachtext==null||seachtext=="") {return null;}
-		String url="http://so.mop.com/so/dzh/"+seachtext;
-		return url;
+		return "http://so.mop.com/so/dzh/"+seachtext;
 	}
 	
 	/**
@@ -126,10 +125,10 @@ public class Mop {
 			return null;
 		}
 		String url = null;		
-		int temp = linkNodelist.size();
-		String[] pageUrls = new String[temp];
+		int childCount = linkNodelist.size();
+		String[] pageUrls = new String[childCount];
 		int j = 0;
-		for (int i = 0; i < temp; i++) {
+		for (int i = 0; i < childCount; i++) {
 			// The first character of a child's text identifies its tag; only "a" children are
 			// treated as links.
 			String tagName = linkNodelist.elementAt(i).getText().substring(0, 1)

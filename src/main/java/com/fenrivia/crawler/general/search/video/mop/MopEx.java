@@ -44,14 +44,14 @@ public class MopEx{
 				max = maxMin * 2;
 			else
 				max = nowMin;
-			Mop gg = new Mop();
+			Mop engine = new Mop();
 
-			String[] urlList = gg.getUrlArray(sw);
+			String[] urlList = engine.getUrlArray(sw);
 
 			if (urlList == null || urlList.length == 0)
 				continue;
-			for (int urlsize = 0; urlsize < urlList.length; urlsize++) {
-				RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
+			for (int urlIndex = 0; urlIndex < urlList.length; urlIndex++) {
+				RetSearch rs = engine.getRetSearchs(urlList[urlIndex]);
 				if (rs == null)
 					continue;
 				List<LinkDesc> l = rs.list;

@@ -46,9 +46,8 @@ public class S163 {
 		if (seachtext == null || seachtext == "") {
 			return null;
 		}
-		String url = "http://news.youdao.com/search?q=" + seachtext
+		return "http://news.youdao.com/search?q=" + seachtext
 				+ "%20site%3A163.com&keyfrom=web.top";
-		return url;
 	}
 
 	/**
@@ -137,10 +136,10 @@ public class S163 {
 			return null;
 		}
 		String url = null;
-		int temp = linkNodelist.size();
-		String[] pageUrls = new String[temp];
+		int childCount = linkNodelist.size();
+		String[] pageUrls = new String[childCount];
 		int j = 0;
-		for (int i = 0; i < temp; i++) {
+		for (int i = 0; i < childCount; i++) {
 			String tagName = linkNodelist.elementAt(i).getText().substring(0, 1).toLowerCase(); // 跳转链接规则
 			if (!tagName.equals("a"))
 				continue; // 不是链接

@@ -44,14 +44,14 @@ public class S163Ex {
 				max = maxMin * 2;
 			else
 				max = nowMin;
-			S163 gg = new S163();
+			S163 engine = new S163();
 
-			String[] urlList = gg.getUrlArray(sw);
+			String[] urlList = engine.getUrlArray(sw);
 
 			if (urlList == null || urlList.length == 0)
 				continue;
-			for (int urlsize = 0; urlsize < urlList.length; urlsize++) {
-				RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
+			for (int urlIndex = 0; urlIndex < urlList.length; urlIndex++) {
+				RetSearch rs = engine.getRetSearchs(urlList[urlIndex]);
 				// getDescs returns null when a page has no results
 				if (rs == null || rs.list == null)
 					continue;

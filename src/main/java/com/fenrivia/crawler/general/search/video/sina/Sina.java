@@ -37,10 +37,8 @@ public class Sina {
 		}
 		// The keyword goes into the query exactly as given; nothing here encodes it.
 		if (seachtext != null && !"".equals(seachtext)) {
-			String url = "http://search.sina.com.cn/?from=home&range=all&c=news&q="
+			return "http://search.sina.com.cn/?from=home&range=all&c=news&q="
 					+ seachtext;
-
-			return url;
 		} else {
 			return null;
 		}
@@ -132,12 +130,12 @@ public class Sina {
 			return null;
 		}
 
-		int temp = linkNodelist.size();
+		int childCount = linkNodelist.size();
 
-		String[] pageUrls = new String[temp];
+		String[] pageUrls = new String[childCount];
 
 		int j = 0;
-		for (int i = 0; i < temp; i++) {
+		for (int i = 0; i < childCount; i++) {
 			// Only the numbered page links are taken, not 下一页 or 末页.
 			if (linkNodelist.elementAt(i) instanceof LinkTag
 					&& linkNodelist.elementAt(i).toPlainTextString().trim().matches("\\d+")) {

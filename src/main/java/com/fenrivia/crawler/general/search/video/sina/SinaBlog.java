@@ -28,10 +28,8 @@ public class SinaBlog {
 			return null;
 		}
 		if (seachtext != null && seachtext != "") {
-			String url = "http://uni.sina.com.cn/c.php?k="
+			return "http://uni.sina.com.cn/c.php?k="
 					+ seachtext + "&t=blog&ts=bpost&stype=all";
-
-			return url;
 		} else {
 			return null;
 		}

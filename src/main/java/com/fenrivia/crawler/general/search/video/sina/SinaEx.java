@@ -47,24 +47,24 @@ public class SinaEx {
 				} else {
 					max = nowMin;
 				}
-				Sina gg = new Sina();
-				SinaBlog ggBlog = new SinaBlog();
+				Sina engine = new Sina();
+				SinaBlog blogEngine = new SinaBlog();
 				String[] urlList = null;
 				if (tag == 1) {
-					urlList = ggBlog.getUrlArray(sw);
+					urlList = blogEngine.getUrlArray(sw);
 				} else {
-					urlList = gg.getUrlArray(sw);
+					urlList = engine.getUrlArray(sw);
 				}
 
 				if (null == urlList || urlList.length == 0) {
 					continue;
 				}
-				for (int urlsize = 0; urlsize < urlList.length; urlsize++) {
+				for (int urlIndex = 0; urlIndex < urlList.length; urlIndex++) {
 					RetSearch rs = null;
 					if (tag == 1) {
-						rs = ggBlog.getRetSearchs(urlList[urlsize]);
+						rs = blogEngine.getRetSearchs(urlList[urlIndex]);
 					} else {
-						rs = gg.getRetSearchs(urlList[urlsize]);
+						rs = engine.getRetSearchs(urlList[urlIndex]);
 					}
 					// Failed pages skip the delay as well.
 					if (rs == null || rs.list == null) {

@@ -33,8 +33,7 @@ public class Sogou {
 		if ((seachtext != null) && (seachtext != "")) {
 			// The query text is appended without encoding, and "%20site%3Asohu.com" adds a site
 			// filter so that only sohu.com results come back.
-			String url = "http://news.sogou.com/news?query="+seachtext+"%20site%3Asohu.com";
-			return url;
+			return "http://news.sogou.com/news?query="+seachtext+"%20site%3Asohu.com";
 		} else {
 			return null;
 		}
@@ -132,11 +131,11 @@ public class Sogou {
 		if (linkNodelist == null || linkNodelist.size() == 0) {
 			return null;
 		}
-		int temp = linkNodelist.size();
+		int childCount = linkNodelist.size();
 
-		String[] pageUrls = new String[temp];
+		String[] pageUrls = new String[childCount];
 		int j = 0;
-		for (int i = 0; i < temp; i++) {
+		for (int i = 0; i < childCount; i++) {
 			// Anchors are recognised by the first character of the raw tag text, so "a href=..."
 			// gives "a".
 			String tagName = linkNodelist.elementAt(i).getText().substring(0, 1)

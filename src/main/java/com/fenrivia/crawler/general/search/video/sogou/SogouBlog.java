@@ -32,8 +32,7 @@ public class SogouBlog {
 		if ((seachtext != null) && (seachtext != "")) {
 			// This searches the web search host with a blog.sohu.com site filter. Paging links are
 			// resolved against SogouBlog.url, the same host.
-			String url = "http://www.sogou.com/sohu?query="+seachtext+"%20site%3Ablog.sohu.com";
-			return url;
+			return "http://www.sogou.com/sohu?query="+seachtext+"%20site%3Ablog.sohu.com";
 		} else {
 			return null;
 		}
@@ -118,10 +117,10 @@ public class SogouBlog {
 		if (linkNodelist == null || linkNodelist.size() == 0) {
 			return null;
 		}
-		int temp = linkNodelist.size();
-		String[] pageUrls = new String[temp];
+		int childCount = linkNodelist.size();
+		String[] pageUrls = new String[childCount];
 		int j = 0;
-		for (int i = 0; i < temp; i++) {
+		for (int i = 0; i < childCount; i++) {
 			String tagName = linkNodelist.elementAt(i).getText().substring(0, 1)
 					.toLowerCase();
 			if (tagName.equals("a")) {

@@ -46,27 +46,27 @@ public class SogouEx {
 			{
 				max=nowMin;
 			}
-			Sogou gg = new Sogou();
-			SogouBlog ggBlog = new SogouBlog();
+			Sogou engine = new Sogou();
+			SogouBlog blogEngine = new SogouBlog();
 			String[] urlList = null;
 			// A tag of 1 selects the blog search, and any other value selects the news search.
 			if (tag == 1) {
-				urlList = ggBlog.getUrlArray(sw);
+				urlList = blogEngine.getUrlArray(sw);
 			} else {
 
-				urlList = gg.getUrlArray(sw);
+				urlList = engine.getUrlArray(sw);
 			}
 			if ((null == urlList) || (urlList.length == 0)) {
 				continue;
 			}
 
-			for (int urlsize = 0; urlsize < urlList.length; urlsize++) {
+			for (int urlIndex = 0; urlIndex < urlList.length; urlIndex++) {
 				RetSearch rs = null;
 				if (tag == 1) {
-					rs = ggBlog.getRetSearchs(urlList[urlsize]);
+					rs = blogEngine.getRetSearchs(urlList[urlIndex]);
 				} else {
 
-					rs = gg.getRetSearchs(urlList[urlsize]);
+					rs = engine.getRetSearchs(urlList[urlIndex]);
 				}
 				if ((null == rs)) {
 					continue;

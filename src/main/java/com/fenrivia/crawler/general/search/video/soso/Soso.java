@@ -52,15 +52,13 @@ public class Soso {
 		}
 		// The word is appended as given, so the caller must pass it already URL-encoded. site%3A
 		// is an encoded "site:" that limits results to one domain.
-		String url = "http://www.soso.com/q?sc=web&w=" + seachtext + "+site%3Aqq.com";
-		return url;
+		return "http://www.soso.com/q?sc=web&w=" + seachtext + "+site%3Aqq.com";
 	}
 	public String searchUrl1(String seachtext) {
 		if (seachtext == null || "".equals(seachtext)) {
 			return null;
 		}
-		String url = "http://www.soso.com/q?sc=web&w=" + seachtext + "+site%3Ablog.qq.com";
-		return url;
+		return "http://www.soso.com/q?sc=web&w=" + seachtext + "+site%3Ablog.qq.com";
 	}
 
 	public RetSearch getRetSearchs(String strurl) {
@@ -137,12 +135,12 @@ public class Soso {
 			if (null == linkNodelist || 0 == linkNodelist.size()) {
 				return null;
 			}
-			int temp = linkNodelist.size();
+			int childCount = linkNodelist.size();
 			// pageUrls is indexed by child position, so non-link children leave null slots. j
 			// counts the links so the second loop packs them into exactly j entries.
-			String[] pageUrls = new String[temp];
+			String[] pageUrls = new String[childCount];
 			int j = 0;
-			for (int i = 0; i < temp; i++) {
+			for (int i = 0; i < childCount; i++) {
 				String tagName = linkNodelist.elementAt(i).getText()
 						.substring(0, 1).toLowerCase();
 				if (tagName.equals("a")) {

@@ -61,23 +61,23 @@ public class SosoEx{
 				max = nowMin;
 			}
 			
-			Soso gg = new Soso();
-			String[] urlList = gg.getUrlArray(sw,tag);
+			Soso engine = new Soso();
+			String[] urlList = engine.getUrlArray(sw,tag);
 			if (urlList == null || urlList.length == 0) {
 				continue;
 			}
-			for(int urlsize = 0; urlsize < urlList.length; urlsize++){
+			for(int urlIndex = 0; urlIndex < urlList.length; urlIndex++){
 			// 搜索
-			RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
+			RetSearch rs = engine.getRetSearchs(urlList[urlIndex]);
 			// Soso.getDescs returns null for pages without result items.
 			if (rs == null || rs.list == null)
 				continue;
 			// 写库
 			List<LinkDesc> l = rs.list;
 			System.out.println("列表数：" + l.size());
-			mainlabel: for (LinkDesc link : l) {
+			for (LinkDesc link : l) {
 				if(null == link.url) {
-					continue mainlabel;
+					continue;
 				}
 				db.insertArticle(link,"腾讯网");
 				VisitedUrl.visitedDetail.add(link.url);

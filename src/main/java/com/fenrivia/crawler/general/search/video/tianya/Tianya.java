@@ -37,8 +37,7 @@ public class Tianya {
 			return null;
 		}
 		// The word is appended as given, so the caller must URL-encode it.
-		String url = "http://search.tianya.cn/s?q="+seachtext;
-		return url;
+		return "http://search.tianya.cn/s?q="+seachtext;
 	}
 
 	public RetSearch getRetSearchs(String strurl) {
@@ -110,12 +109,12 @@ public class Tianya {
 			if (null == linkNodelist || 0 == linkNodelist.size()) {
 				return null;
 			}
-			int temp = linkNodelist.size();
+			int childCount = linkNodelist.size();
 			// Indexed by child position, so non-link children leave null slots. The second loop
 			// drops them and packs the j links.
-			String[] pageUrls = new String[temp];
+			String[] pageUrls = new String[childCount];
 			int j = 0;
-			for (int i = 0; i < temp; i++) {
+			for (int i = 0; i < childCount; i++) {
 				String tagName = linkNodelist.elementAt(i).getText()
 						.substring(0, 1).toLowerCase();
 				if (tagName.equals("a")) {

@@ -60,14 +60,14 @@ public class TianyaEx{
 				max = nowMin;
 			}
 			
-			Tianya gg = new Tianya();
-			String[] urlList = gg.getUrlArray(sw);
+			Tianya engine = new Tianya();
+			String[] urlList = engine.getUrlArray(sw);
 			if (urlList == null || urlList.length == 0) {
 				continue;
 			}
-			for(int urlsize = 0; urlsize < urlList.length; urlsize++){
+			for(int urlIndex = 0; urlIndex < urlList.length; urlIndex++){
 			// 搜索
-			RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
+			RetSearch rs = engine.getRetSearchs(urlList[urlIndex]);
 			// Tianya.getDescs returns null only for a null parser, which getRetSearchs never
 			// passes.
 			if (rs == null)
@@ -75,9 +75,9 @@ public class TianyaEx{
 			// 写库
 			List<LinkDesc> l = rs.list;
 			System.out.println("列表数：" + l.size());
-			mainlabel: for (LinkDesc link : l) {
+			for (LinkDesc link : l) {
 				if(null == link.url) {
-					continue mainlabel;
+					continue;
 				}
 				db.insertArticle(link,"天涯论坛");
 				VisitedUrl.visitedDetail.add(link.url);

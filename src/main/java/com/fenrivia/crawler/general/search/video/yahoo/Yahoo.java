@@ -36,9 +36,8 @@ public class Yahoo {
 		// Returns null for a null keyword. The keyword is appended as given, so callers encode it
 		// first. "+site%3Ayahoo.com" adds " site:yahoo.com" to the query.
 		if (seachtext != null && seachtext != "") {
-			String url = "http://news.yahoo.cn/s?q="
+			return "http://news.yahoo.cn/s?q="
 					+ seachtext + "+site%3Ayahoo.com";
-			return url;
 		} else {
 			return null;
 		}
@@ -124,10 +123,10 @@ public class Yahoo {
 			if (linkNodelist == null || linkNodelist.size() == 0) {
 				return null;
 			}
-			int temp = linkNodelist.size();
-			String[] pageUrls = new String[temp];
+			int childCount = linkNodelist.size();
+			String[] pageUrls = new String[childCount];
 			int j = 0;
-			for (int i = 0; i < temp; i++) {
+			for (int i = 0; i < childCount; i++) {
 
 				// Children whose text starts with "a" are taken as anchor tags and cast to
 				// LinkTag. "amp;" is dropped so "&amp;" becomes "&", and relative links resolve

@@ -55,16 +55,16 @@ public class YahooEx {
 			} else {
 				max = nowMin;
 			}
-			Yahoo gg = new Yahoo();
+			Yahoo engine = new Yahoo();
 			
 			// 1、获得搜索列表的页
-			String[] urlList = gg.getUrlArray(sw);
+			String[] urlList = engine.getUrlArray(sw);
 			if (urlList == null || urlList.length == 0) {// 搜索结果为0
 				continue;
 			}
-			for (int urlsize = 0; urlsize < urlList.length; urlsize++) {
+			for (int urlIndex = 0; urlIndex < urlList.length; urlIndex++) {
 				// 2、打开搜索内容页，获得搜索列表
-				RetSearch rs = gg.getRetSearchs(urlList[urlsize]);
+				RetSearch rs = engine.getRetSearchs(urlList[urlIndex]);
 				// 3、 解析内容页（无结果的页列表为null）
 				if (rs != null && rs.list != null) {
 					List<LinkDesc> l = rs.list;

@@ -35,9 +35,8 @@ public class Zol {
 		// Returns null for a null keyword. The keyword goes into the query as given, so callers
 		// encode it first.
 		if (seachtext != null && seachtext != "") {
-			String url = "http://search.zol.com.cn/s/article_more.php?keyword="
+			return "http://search.zol.com.cn/s/article_more.php?keyword="
 					+ seachtext + "&c=SearchList";
-			return url;
 		} else {
 			return null;
 		}
@@ -122,10 +121,10 @@ public class Zol {
 			if (linkNodelist == null || linkNodelist.size() == 0) {
 				return null;
 			}
-			int temp = linkNodelist.size();
-			String[] pageUrls = new String[temp];
+			int childCount = linkNodelist.size();
+			String[] pageUrls = new String[childCount];
 			int j = 0;
-			for (int i = 0; i < temp; i++) {
+			for (int i = 0; i < childCount; i++) {
 
 				// Children whose text starts with "a" are cast to LinkTag. "amp;" is dropped so
 				// "&amp;" becomes "&", and relative links resolve against Zol.url.
