@@ -290,7 +290,7 @@ public class DB {
 			System.out.println(url + "正文为空，过滤...");
 			return;
 		}
-		String ArticleType = "搜索";
+		String articleType = "搜索";
 		Connection conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -299,26 +299,26 @@ public class DB {
 		// Anything unmatched is stored as news.
 		if (url.contains("blog")) {
 			tableName = "db_blog";
-			ArticleType = "博客";
+			articleType = "博客";
 		} else if (url.contains("bbs") || url.contains("forum")
 				|| url.contains("mop.com") || url.contains("tianya.cn")
 				|| url.contains("club") || url.contains("tieba.baidu.com")) {
 			tableName = "db_forum";
-			ArticleType = "论坛";
+			articleType = "论坛";
 		} else {
 			tableName = "db_news";
-			ArticleType = "新闻";
+			articleType = "新闻";
 		}
 		String sql = "insert into " + tableName
 				+ " (fldRecdId,fldtitle,fldauthor,Fldcontent,"
 				+ "fldrecddate,fldUrlAddr,fldVector,Webname) values(?,?,?,?,?,?,?,?)";
 		// First duplicate check: the same URL already stored with no fldpinglunurl.
-		String sql1 = "select * from " + tableName
+		String sameUrlSql = "select * from " + tableName
 				+ " where fldUrlAddr=? and fldpinglunurl is null";
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			conn = PoolManager.getConnection();
-			ps = conn.prepareStatement(sql1);
+			ps = conn.prepareStatement(sameUrlSql);
 			ps.setString(1, linkDesc.url);
 			rs = ps.executeQuery();
 			if (rs.next()) {
@@ -354,9 +354,9 @@ public class DB {
 			sql = "insert into " + tableName + " (fldRecdId,fldtitle,Fldcontent,"
 					+ "fldrecddate,fldUrlAddr,fldVector,Webname) values(?,?,?,?,?,?,?)";
 			// The trailing 0 is a literal, giving 14 date digits plus "0".
-			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss0");
-			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String dateStr = sdf1.format(new Date());
+			SimpleDateFormat idFormat = new SimpleDateFormat("yyyyMMddHHmmss0");
+			SimpleDateFormat recordDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String dateStr = idFormat.format(new Date());
 			// (random * 9 + 1) * 1000 lies in [1000, 10000), so the cast always yields four
 			// digits, 1000 to 9999; the whole id is 19 characters.
 			String randomNum = String
@@ -366,10 +366,10 @@ public class DB {
 			ps.setString(1, fldRecdId);
 			ps.setString(2, title);
 			ps.setString(3, content);
-			ps.setString(4, sdf2.format(linkDesc.date));
+			ps.setString(4, recordDateFormat.format(linkDesc.date));
 			ps.setString(5, url);
 			// fldVector receives the article type label chosen above.
-			ps.setString(6, ArticleType);
+			ps.setString(6, articleType);
 			ps.setString(7, source);
 			ps.executeUpdate();
 			System.out.println("---------保存正文成功！-------");

@@ -15,7 +15,7 @@ public class InitData {
 	 */
 	public static void init() {
 		// 数据库连接
-		GlobalStatic.DBDIRVER = GetProperty.readProperties(
+		GlobalStatic.DBDRIVER = GetProperty.readProperties(
 				"system.properties", "driver");
 		GlobalStatic.DBURL = GetProperty.readProperties("system.properties",
 				"dburl");

@@ -20,7 +20,7 @@ public class PoolManager {
 	 */
 	public static synchronized void StartPool() {
 		BasicDataSource ds = new BasicDataSource();
-		ds.setDriverClassName(GlobalStatic.DBDIRVER);
+		ds.setDriverClassName(GlobalStatic.DBDRIVER);
 		ds.setUrl(GlobalStatic.DBURL);
 		ds.setUsername(GlobalStatic.DBUSER);
 		ds.setPassword(GlobalStatic.DBPASSWORD);

@@ -10,7 +10,7 @@ public class GlobalStatic {
 	/**
 	 * These start as null and must be assigned before any database access.
 	 */
-	public static String DBDIRVER;	//数据库 驱动
+	public static String DBDRIVER;	//数据库 驱动
 	public static String DBURL;		//数据库 路径
 	public static String DBUSER;	//数据库 用户
 	public static String DBPASSWORD;//数据库 密码

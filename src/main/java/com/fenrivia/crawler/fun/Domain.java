@@ -67,7 +67,7 @@ public class Domain {
 			// Only hosts are compared, so port, path and query never affect the result.
 			st1=new URL(st1).getHost();
 			st2=new URL(st2).getHost();
-			return isDo(st1,st2);
+			return isSameMainDomain(st1,st2);
 		} catch (MalformedURLException e) {
 			System.err.println("Domain new URL Err");
 			return false;
@@ -81,7 +81,7 @@ public class Domain {
 			return false;
 	}
 	
-	private boolean isDo(String st1,String st2){
+	private boolean isSameMainDomain(String st1,String st2){
 		// IP hosts are not shortened and must match exactly.
 		if(isIP(st1)||isIP(st2)){
 			return st1.equals(st2);

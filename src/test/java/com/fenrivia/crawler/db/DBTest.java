@@ -57,7 +57,7 @@ public class DBTest {
 	public void keywordFileIsImported() throws Exception {
 		File file = new File("target/keywords.txt");
 		Files.write(file.toPath(), "浦发\n\n南京\n  \n浦发\n".getBytes("UTF-8"));
-		new DB().insertKeyword(new FileUtil().getDateFromFile(file.getPath(), "utf-8"));
+		new DB().insertKeyword(new FileUtil().getDataFromFile(file.getPath(), "utf-8"));
 		List<String> names = new ArrayList<String>();
 		for (Keywords k : new DB().getkeyword(1))
 			names.add(k.getName());

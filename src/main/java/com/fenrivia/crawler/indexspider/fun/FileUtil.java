@@ -16,15 +16,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FileUtil {
-    public static FileUtil rssurlpool = null;
+    public static FileUtil instance = null;
     /**
      * Creates the shared instance on the first call and returns that same instance afterwards.
      */
     public static FileUtil getInstance(){
-            if(rssurlpool == null){
-                    rssurlpool = new FileUtil();
+            if(instance == null){
+                    instance = new FileUtil();
             }
-            return rssurlpool;
+            return instance;
     }
 
     /**
@@ -32,7 +32,7 @@ public class FileUtil {
      * compared untrimmed, so "a" and "a " both stay. A missing path or a directory gives an empty
      * list, and a read error returns the lines read so far.
      */
-    public ArrayList<String> getDateFromFile(String path,String charsetString){
+    public ArrayList<String> getDataFromFile(String path,String charsetString){
     	if(charsetString == null || "".equals(charsetString.trim())){
     		charsetString = "UTF-8";
     	}
@@ -106,7 +106,7 @@ public class FileUtil {
     public static void main(String[] args) {
     	InitData.init();
     	String path = "D:\\项目相关\\爬虫相关项目\\银监会\\所有银行.txt";
-    	List<String> list=new FileUtil().getDateFromFile(path, "utf-8");
+    	List<String> list=new FileUtil().getDataFromFile(path, "utf-8");
     	new DB().insertKeyword(list);
 	}
     
