@@ -36,8 +36,7 @@ public class MainSpider {
 		try {
 			URL website = new URL(url);
 			connection = GetHtml.getConnection(website);// 建立链接（有超时）
-			int responseCode = connection.getResponseCode();
-			return responseCode;
+			return connection.getResponseCode();
 		} catch (SocketTimeoutException e) {
 			if (!again)
 				LogException.errLog(e);

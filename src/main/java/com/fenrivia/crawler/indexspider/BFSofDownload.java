@@ -49,9 +49,7 @@ public class BFSofDownload {
 				for(Gather g : gatherList){
 					if(g.getSpiderWay() != 2)//非广度搜索
 						continue;
-					Gather gather = g;
-					BFSofDownload b = new BFSofDownload();
-					b.Ex(gather);
+					new BFSofDownload().Ex(g);
 				}
 			}
 		};
@@ -75,10 +73,10 @@ public class BFSofDownload {
 			
 		};
 		
-		Timer timer3 = new Timer();
+		Timer saveTimer = new Timer();
 		// The first save runs after 10 s and then every 5 min. Because the task sleeps 10 s first,
 		// each save lands about 10 s after its tick.
-		timer3.scheduleAtFixedRate(saveDetailnow, 10000,300000);
+		saveTimer.scheduleAtFixedRate(saveDetailnow, 10000,300000);
 	}
 	
 
@@ -193,8 +191,7 @@ public class BFSofDownload {
 		try {
 			URL website = new URL(url);
 			connection = GetHtml.getConnection(website);
-			int responseCode = connection.getResponseCode();
-			return responseCode;
+			return connection.getResponseCode();
 		}
 		catch(SocketTimeoutException e){
 			

@@ -101,8 +101,8 @@ public class IndexSearch {
 		
 		List<String> nextPageList = null;
 		PageLink pageLink = new PageLink();
-		List<String> indexUrList = new ArrayList<String>();
-		indexUrList.add(webSite.getSiteName());
+		List<String> indexUrlList = new ArrayList<String>();
+		indexUrlList.add(webSite.getSiteName());
 		
 		if(webSite.getNextPageRule()!=null&&!webSite.getNextPageRule().equals(""))
 			nextPageList = NextPageRuleParser.nextPageUrl(webSite.getNextPageRule());
@@ -113,11 +113,11 @@ public class IndexSearch {
 					webSite.getJsparser());
 		if(nextPageList!=null&&nextPageList.size()>0){
 			for(String nextUrl:nextPageList){
-				if(!indexUrList.contains(nextUrl))
-					indexUrList.add(nextUrl);
+				if(!indexUrlList.contains(nextUrl))
+					indexUrlList.add(nextUrl);
 			}
 		}
-		return indexUrList;
+		return indexUrlList;
 	}
 	
 

@@ -30,13 +30,13 @@ public class WebsiteSpider {
 		VisitedUrl.visitedDetail.readBit("detaillink.lt");// 信息页集合：初始化
 		
 		DB db = new DB();
-		HashMap<String, List<Gather>> sitMap = db.getWebSit();
+		HashMap<String, List<Gather>> siteMap = db.getWebSit();
 
-		Iterator iter = sitMap.entrySet().iterator();
+		Iterator<Map.Entry<String, List<Gather>>> iter = siteMap.entrySet().iterator();
 		int count = 0;
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		while (iter.hasNext()) {
-			final Map.Entry<String, List<Gather>> entry = (Map.Entry<String, List<Gather>>) iter.next();
+			final Map.Entry<String, List<Gather>> entry = iter.next();
 
 			TimerTask down = new TimerTask() {
 
@@ -82,8 +82,8 @@ public class WebsiteSpider {
 			
 		};
 		
-		Timer timer3 = new Timer();
+		Timer saveTimer = new Timer();
 		// Persists the visited set every 5 min, starting 10 s after launch.
-		timer3.scheduleAtFixedRate(saveDetailnow, 10000,300000);
+		saveTimer.scheduleAtFixedRate(saveDetailnow, 10000,300000);
 	}
 }

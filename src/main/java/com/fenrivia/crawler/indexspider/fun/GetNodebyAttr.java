@@ -55,17 +55,14 @@ public class GetNodebyAttr
             }
 
             if (mapsize != 0) {
-                for (Map.Entry entry : atrAndMap.entrySet()) {
-                    filters[cur] = new HasAttributeFilter((String)entry.getKey(), 
-                            (String)entry.getValue());
+                for (Map.Entry<String, String> entry : atrAndMap.entrySet()) {
+                    filters[cur] = new HasAttributeFilter(entry.getKey(), entry.getValue());
                     cur++;
                 }
             }
 
-            NodeFilter filter = new AndFilter(filters);
-
-            NodeList nodeList = parser.extractAllNodesThatMatch(filter);
-            return nodeList; } catch (ParserException e) {
+            return parser.extractAllNodesThatMatch(new AndFilter(filters));
+        } catch (ParserException e) {
         }
         return null;
     }
@@ -108,9 +105,8 @@ public class GetNodebyAttr
             NodeFilter[] orFilters = new NodeFilter[mapsize];
             if (mapsize != 0) {
                 // here the map value is the attribute name and the key is the attribute value
-                for (Map.Entry entry : atrAndMap.entrySet()) {
-                    orFilters[cur] = new HasAttributeFilter((String)entry.getValue(), 
-                            (String)entry.getKey());
+                for (Map.Entry<String, String> entry : atrAndMap.entrySet()) {
+                    orFilters[cur] = new HasAttributeFilter(entry.getValue(), entry.getKey());
                     cur++;
                 }
             }
@@ -120,8 +116,8 @@ public class GetNodebyAttr
             // without a tag only the attributes count, and without attributes only the tag
             NodeFilter filter = null == tag ? filters[1] : mapsize == 0 ? filters[0] : new AndFilter(filters);
 
-            NodeList nodeList = parser.extractAllNodesThatMatch(filter);
-            return nodeList; } catch (ParserException e) {
+            return parser.extractAllNodesThatMatch(filter);
+        } catch (ParserException e) {
         }
         return null;
     }
@@ -147,22 +143,22 @@ public class GetNodebyAttr
                 filter = new HasAttributeFilter(attr, value);
             }
 
-            NodeFilter filter1 = null;
+            NodeFilter andFilter = null;
             if (null == filterTag) {
                 if (null == filter)
                     return null;
 
-                filter1 = new AndFilter(new NodeFilter[] { filter });
+                andFilter = new AndFilter(new NodeFilter[] { filter });
             }
             else if (null == filter) {
-                filter1 = new AndFilter(new NodeFilter[] { filterTag });
+                andFilter = new AndFilter(new NodeFilter[] { filterTag });
             }
             else {
-                filter1 = new AndFilter(new NodeFilter[] { filterTag, filter });
+                andFilter = new AndFilter(new NodeFilter[] { filterTag, filter });
             }
 
-            NodeList nodeList = parser.extractAllNodesThatMatch(filter1);
-            return nodeList; } catch (ParserException e) {
+            return parser.extractAllNodesThatMatch(andFilter);
+        } catch (ParserException e) {
         }
 		return null;
     }
@@ -187,22 +183,22 @@ public class GetNodebyAttr
             filter = new HasAttributeFilter(attr, value);
         }
 
-        NodeFilter filter1 = null;
+        NodeFilter andFilter = null;
         if (null == filterTag) {
             if (null == filter)
                 return null;
 
-            filter1 = new AndFilter(new NodeFilter[] { filter });
+            andFilter = new AndFilter(new NodeFilter[] { filter });
         }
         else if (null == filter) {
-            filter1 = new AndFilter(new NodeFilter[] { filterTag });
+            andFilter = new AndFilter(new NodeFilter[] { filterTag });
         }
         else {
-            filter1 = new AndFilter(new NodeFilter[] { filterTag, filter });
+            andFilter = new AndFilter(new NodeFilter[] { filterTag, filter });
         }
 
         NodeList nodeList = new NodeList();
-        node.collectInto(nodeList, filter1);
+        node.collectInto(nodeList, andFilter);
         return nodeList;
     }
 
@@ -225,7 +221,7 @@ public class GetNodebyAttr
                 }
             }
             return metaInfo;
-        }catch (ParserException localParserException) {
+        }catch (ParserException e) {
         }
         return metaInfo;
     }
@@ -247,7 +243,6 @@ public class GetNodebyAttr
      * left in place. For example "<p>a<b>b</b></p>" becomes "ab".
      */
     public static String replaceHTML(String str) {
-        str = str.replaceAll("<([^>])*>", "");
-        return str;
+        return str.replaceAll("<([^>])*>", "");
     }
 }

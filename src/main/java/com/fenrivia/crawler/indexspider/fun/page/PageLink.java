@@ -58,8 +58,7 @@ public class PageLink
 		if ((htmlsource == null) || (htmlsource.equals("")))
 			return null;
 		ArrayList<String> links = new ArrayList<String>();
-		// 98 = CASE_INSENSITIVE | DOTALL | UNICODE_CASE
-		Pattern pattern =Pattern.compile(prefix + "(.*?)" + suffix, 98);
+		Pattern pattern =Pattern.compile(prefix + "(.*?)" + suffix, Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE);
 		Matcher matcher = pattern.matcher(htmlsource);
 
 		if (matcher.find()) {
@@ -75,11 +74,10 @@ public class PageLink
 			String urlprefix = "href=[\"|']";
 			String urlsuffix = "[\"|']";
 			
-			pattern = Pattern.compile(urlprefix + "(.*?)" + urlsuffix, 98);
+			pattern = Pattern.compile(urlprefix + "(.*?)" + urlsuffix, Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE);
 			matcher = pattern.matcher(htmlsource);
 			while (matcher.find()) {
-				String tempLink = "";
-				tempLink = matcher.group(1);
+				String tempLink = matcher.group(1);
 				tempLink = GetLink.getRealURL(u, tempLink);
 				if ((tempLink == null) || (tempLink.equals("")) || links.contains(tempLink)) {
 					continue;
@@ -89,11 +87,10 @@ public class PageLink
 			// Unquoted href values are tried only when the quoted pass produced no link.
 			if((links==null) || (links.size()==0)){
 				// fall back to unquoted href values
-				pattern = Pattern.compile("href=\\s*(.*?)[\\s|>]", 98);
+				pattern = Pattern.compile("href=\\s*(.*?)[\\s|>]", Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE);
 				matcher = pattern.matcher(htmlsource);
 				while (matcher.find()) {
-					String tempLink = "";
-					tempLink = matcher.group(1);
+					String tempLink = matcher.group(1);
 					tempLink = GetLink.getRealURL(u, tempLink);
 					if ((tempLink == null) || (tempLink.equals("")) || links.contains(tempLink)) {
 						continue;
@@ -157,7 +154,7 @@ public class PageLink
 		if ((htmlsource == null) || (htmlsource.equals("")))
 			return null;
 		ArrayList<String> links = new ArrayList<String>();
-		Pattern pattern =Pattern.compile(prefix + "(.*?)" + suffix, 98);
+		Pattern pattern =Pattern.compile(prefix + "(.*?)" + suffix, Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE);
 		Matcher matcher = pattern.matcher(htmlsource);
 		
 		if (matcher.find()) {
@@ -171,11 +168,10 @@ public class PageLink
 			String urlprefix = "href=[\"|']";
 			String urlsuffix = "[\"|']";
 			
-			pattern = Pattern.compile(urlprefix + "(.*?)" + urlsuffix, 98);
+			pattern = Pattern.compile(urlprefix + "(.*?)" + urlsuffix, Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE);
 			matcher = pattern.matcher(htmlsource);
 			while (matcher.find()) {
-				String tempLink = "";
-				tempLink = matcher.group(1);
+				String tempLink = matcher.group(1);
 				tempLink = GetLink.getRealURL(u, tempLink);
 				if ((tempLink == null) || (tempLink.equals("")) || links.contains(tempLink)) {
 					continue;
@@ -183,11 +179,10 @@ public class PageLink
 				links.add(tempLink);
 			}
 			if((links==null) || (links.size()==0)){
-				pattern = Pattern.compile("href=\\s*(.*?)[\\s|>]", 98);
+				pattern = Pattern.compile("href=\\s*(.*?)[\\s|>]", Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE);
 				matcher = pattern.matcher(htmlsource);
 				while (matcher.find()) {
-					String tempLink = "";
-					tempLink = matcher.group(1);
+					String tempLink = matcher.group(1);
 					tempLink = GetLink.getRealURL(u, tempLink);
 					if ((tempLink == null) || (tempLink.equals("")) || links.contains(tempLink)) {
 						continue;
