@@ -96,9 +96,9 @@ public class BFSofDownload {
 							// For these URLs the key recorded is the prefix up to the last slash,
 							// so pages sharing that prefix are recorded once.
 							if(url.contains("blog.163.com/blog/static/")){
-								String url1 = url.substring(0,url.lastIndexOf("/")+1);
-								if(!VisitedUrl.visitedDetail.contains(url1)){
-									VisitedUrl.visitedDetail.add(url1);
+								String urlPrefix = url.substring(0,url.lastIndexOf("/")+1);
+								if(!VisitedUrl.visitedDetail.contains(urlPrefix)){
+									VisitedUrl.visitedDetail.add(urlPrefix);
 									System.out.println("save ...");
 								}else{
 									System.out.println("已访问，过滤：......");
@@ -145,8 +145,7 @@ public class BFSofDownload {
 		try {
 			URL website = new URL(url);//解析URL	
 			connection = (HttpURLConnection) website.openConnection();
-			int responseCode = connection.getResponseCode(); 
-			return responseCode;
+			return connection.getResponseCode();
 		}catch (SocketTimeoutException e) {
 			if(!again){
 				LogException.errLog(e);

@@ -69,11 +69,9 @@ public class NextPage {
 		// These hosts are handled whole by their own methods and return without following
 		// next-page links.
 		if(urlStr.contains("qianlong.com")){
-			content = qianlong(firstUrl, urlStr, encode);
-			return content;
+			return qianlong(firstUrl, urlStr, encode);
 		}else if(urlStr.contains("online.sh.cn") || urlStr.contains("ifeng.com")){
-			content = twoEncode(firstUrl, urlStr, encode);
-			return content;
+			return twoEncode(firstUrl, urlStr, encode);
 		}
 		tempBuffer = getcon(urlStr,encode);
 		if(tempBuffer != null){
@@ -91,7 +89,6 @@ public class NextPage {
 		String nextUrl = hasNextPage(urlStr, firstUrl,encode);//判断是否存在下一页链接
 		
 		if(nextUrl != null && !"".equals(nextUrl)){
-			tempBuffer = null;
 			// Recursion depth is bounded by the page cap above.
 			tempBuffer = getContent(nextUrl, firstUrl, encode, page);//具体内容
 			if(tempBuffer != null && !tempBuffer.equals("")){

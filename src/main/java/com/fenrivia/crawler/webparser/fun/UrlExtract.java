@@ -64,8 +64,8 @@ public class UrlExtract {
 		if (encode == null || encode.equals("")) {
 			encode = "gbk";
 		}
-		String url1=destUrl;
-		// The ? and % characters are swapped for words so the URL can serve as a file path; url1
+		String pageUrl=destUrl;
+		// The ? and % characters are swapped for words so the URL can serve as a file path; pageUrl
 		// keeps the original for fetching.
 		destUrl=destUrl.replace("?","WENHAO");
 		destUrl=destUrl.replace("%", "BAIFEN");
@@ -93,13 +93,13 @@ public class UrlExtract {
 			// Pages of the listed sites are saved whatever their last segment looks like.
 			tag=1;
 		}
-		String begin = null;
+		String scheme = null;
 		int start = destUrl.indexOf("://");
 		if (start > 0) {
 			destUrl = destUrl.substring(start + 3);
-			// start was found in the rewritten string but is applied to url1; the two agree only
+			// start was found in the rewritten string but is applied to pageUrl; the two agree only
 			// while no ? or % comes before "://".
-			begin = url1.substring(0, start);
+			scheme = pageUrl.substring(0, start);
 			String[] nameArray = destUrl.split("/");
 			String name = "";
 			if (nameArray == null) {
@@ -115,7 +115,7 @@ public class UrlExtract {
 					PrintWriter pw = null;
 					
 						String baseDir = filePath;
-						filePath += begin + File.separator;
+						filePath += scheme + File.separator;
 						for (int i = 0; i < nameArray.length - 1; i++) {
 								filePath += nameArray[i] + File.separator;
 						}
@@ -132,8 +132,8 @@ public class UrlExtract {
 						filePath += name + "("+siteName+")";
 				
 					try {
-						System.err.println("保存网页："+url1);
-						if(url1.startsWith("http://www.jkb.com.cn/document.jsp")){
+						System.err.println("保存网页："+pageUrl);
+						if(pageUrl.startsWith("http://www.jkb.com.cn/document.jsp")){
 							 // Saving the same URL again replaces the file. Pages from this site
 							 // are always written as UTF-8 whatever encode is.
 							 pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath), "utf-8"));
@@ -142,10 +142,10 @@ public class UrlExtract {
 						 pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath), encode));
 						}
 						//finance.ce.cn 直接读取网页源码
-						if(url1.contains("finance.ce.cn")){
+						if(pageUrl.contains("finance.ce.cn")){
 						// finance.ce.cn pages are read line by line straight from the connection;
 						// every other page goes through NextPage.getContent.
-						URL url=new URL(url1);
+						URL url=new URL(pageUrl);
 						String curLine = "";
 						HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 						connection.connect();
@@ -159,7 +159,7 @@ public class UrlExtract {
 						is.close();
 						}else{
 							NextPage np=new NextPage();
-							StringBuffer strHtml = np.getContent(url1, url1, encode, 0);
+							StringBuffer strHtml = np.getContent(pageUrl, pageUrl, encode, 0);
 							pw.println(strHtml);
 						}
 						pw.close();
@@ -183,7 +183,7 @@ public class UrlExtract {
 						}
 					}
 					// Printed even when the download failed and only a log entry was written.
-					System.out.println(" " + "	" + "save completely");
+					System.out.println(" \tsave completely");
 				}
 			}
 

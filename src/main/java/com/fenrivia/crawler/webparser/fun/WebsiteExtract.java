@@ -64,8 +64,8 @@ public class WebsiteExtract {
 		if (encode == null || encode.equals("")) {
 			encode = "gbk";
 		}
-		String url1=destUrl;
-		// The ? and % characters are swapped for words so the URL can serve as a file path; url1
+		String pageUrl=destUrl;
+		// The ? and % characters are swapped for words so the URL can serve as a file path; pageUrl
 		// keeps the original for fetching.
 		destUrl=destUrl.replace("?","WENHAO");
 		destUrl=destUrl.replace("%", "BAIFEN");
@@ -92,13 +92,13 @@ public class WebsiteExtract {
 					destUrl.startsWith("http://www.jkb.com.cn/document.jsp")||destUrl.startsWith("http://www.c114.net/job/c114job/news.asp")||destUrl.startsWith("http://tieba.baidu.com/")){
 			tag=1;
 		}
-		String begin = null;
+		String scheme = null;
 		int start = destUrl.indexOf("://");
 		if (start > 0) {
 			destUrl = destUrl.substring(start + 3);
-			// start was found in the rewritten string but is applied to url1; the two agree only
+			// start was found in the rewritten string but is applied to pageUrl; the two agree only
 			// while no ? or % comes before "://".
-			begin = url1.substring(0, start);
+			scheme = pageUrl.substring(0, start);
 			String[] nameArray = destUrl.split("/");
 			String name = "";
 			if (nameArray == null) {
@@ -114,7 +114,7 @@ public class WebsiteExtract {
 					PrintWriter pw = null;
 					
 						String baseDir = filePath;
-						filePath += begin + File.separator;
+						filePath += scheme + File.separator;
 						for (int i = 0; i < nameArray.length - 1; i++) {
 								filePath += nameArray[i] + File.separator;
 						}
@@ -131,8 +131,8 @@ public class WebsiteExtract {
 						filePath += name + "("+siteName+")";
 				
 					try {
-						System.err.println("保存网页："+url1);
-						if(url1.startsWith("http://www.jkb.com.cn/document.jsp")){
+						System.err.println("保存网页："+pageUrl);
+						if(pageUrl.startsWith("http://www.jkb.com.cn/document.jsp")){
 							 // Saving the same URL again replaces the file. This site is always
 							 // written as UTF-8.
 							 pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath), "utf-8"));
@@ -141,8 +141,8 @@ public class WebsiteExtract {
 						 pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath), encode));
 						}
 						//finance.ce.cn 直接读取网页源码
-						if(url1.contains("finance.ce.cn")){
-						URL url=new URL(url1);
+						if(pageUrl.contains("finance.ce.cn")){
+						URL url=new URL(pageUrl);
 						String curLine = "";
 						HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 						connection.connect();
@@ -156,7 +156,7 @@ public class WebsiteExtract {
 						is.close();
 						}else{
 							NextPage np=new NextPage();
-							StringBuffer strHtml = np.getContent(url1, url1, encode, 0);
+							StringBuffer strHtml = np.getContent(pageUrl, pageUrl, encode, 0);
 							pw.println(strHtml);
 						}
 						pw.close();
@@ -179,7 +179,7 @@ public class WebsiteExtract {
 							pw.close();
 						}
 					}
-					System.out.println(" " + "	" + "save completely");
+					System.out.println(" \tsave completely");
 				}
 			}
 
